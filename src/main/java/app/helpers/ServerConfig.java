@@ -1,0 +1,114 @@
+package app.helpers;
+
+import N0.k_2;
+
+import T0.g_2;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RetryPolicy;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class ServerConfig {
+    public static final ServerConfig INSTANCE = new ServerConfig();
+
+    private ServerConfig() {
+    }
+
+    public final String getServerUrl() {
+        return "https://server.example/android/servis_android.php";
+    }
+
+    public final RetryPolicy createRetryPolicy() {
+        // 5000 ms initial timeout, up to 3 retries, backoff multiplier 1.0.
+        return new DefaultRetryPolicy(5_000, 3, 1.0f);
+    }
+
+    public static final int isSecureServer() {
+        if (g_2.E(INSTANCE.getServerUrl(), "https", false, 2, (Object) null)) {
+            return 1;
+        }
+        return 0;
+    }
+
+    /**
+     * All settings live in "depoSPNetwork" with mode 0 (MODE_PRIVATE). apply writes
+     * asynchronously.
+     */
+    public final void saveLogin(Context context, String str, String str2) {
+        k_2.e(context, "c");
+        SharedPreferences.Editor edit = context.getSharedPreferences("depoSPNetwork", 0).edit();
+        edit.putBoolean("loginOldu", true);
+        edit.putString("servisId", str);
+        edit.putString("gkey", str2);
+        edit.apply();
+    }
+
+    public final void saveString(Context context, String str, String str2) {
+        k_2.e(context, "c");
+        SharedPreferences.Editor edit = context.getSharedPreferences("depoSPNetwork", 0).edit();
+        edit.putString(str, str2);
+        edit.apply();
+    }
+
+    /**
+     * Clears the login flag, blanks servisId, removes gkey (a null value removes the key) and
+     * resets sozlesme to "0". Always returns 1.
+     */
+    public static final int logout(Context context) {
+        k_2.e(context, "c");
+        SharedPreferences.Editor edit = context.getSharedPreferences("depoSPNetwork", 0).edit();
+        edit.putBoolean("loginOldu", false);
+        edit.putString("servisId", "");
+        edit.putString("gkey", (String) null);
+        edit.putString("sozlesme", "0");
+        edit.apply();
+        return 1;
+    }
+
+    /**
+     * Any failure returns 0, e.g. "", "abc" or the overflowing "3000000000", so 0 cannot be told
+     * apart from bad input.
+     */
+    public static final int parseIntOrZero(String str) {
+        k_2.e(str, "a");
+        int result;
+        try {
+            result = Integer.parseInt(str);
+        } catch (Exception ignored) {
+            result = 0;
+        }
+        return result;
+    }
+
+    public static final boolean isLoggedIn(Context context) {
+        k_2.e(context, "c");
+        return context.getSharedPreferences("depoSPNetwork", 0).getBoolean("loginOldu", false);
+    }
+
+    public static final JSONObject parseJsonOrEmpty(String str) throws JSONException {
+        JSONObject jSONObject;
+        try {
+            if (str != null) {
+                jSONObject = new JSONObject(str);
+            } else {
+                jSONObject = null;
+            }
+            k_2.b(jSONObject);
+            return jSONObject;
+        } catch (Throwable ignored) {
+            // Malformed text yields an empty object instead of an exception.
+            return new JSONObject("{}");
+        }
+    }
+
+    public static final String getStoredString(Context context, String str) {
+        k_2.e(context, "c");
+        // Returns null when the key was never stored.
+        return context.getSharedPreferences("depoSPNetwork", 0).getString(str, (String) null);
+    }
+}
