@@ -1,11 +1,11 @@
 package http;
 
-import a1.C_2;
-import a1.E_2;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public interface RequestHandler {
     /**
      * Produces the response for one request.
      */
-    E_2 handle(C_2 request);
+    Response handle(Request request);
 }

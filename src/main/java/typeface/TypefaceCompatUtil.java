@@ -22,6 +22,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import androidx.core.provider.FontsContractCompat;
+
 public abstract class TypefaceCompatUtil {
     public static void closeQuietly(Closeable closeable) {
         if (closeable != null) {
@@ -152,14 +154,14 @@ public abstract class TypefaceCompatUtil {
     }
 
     /**
-     * Only entries whose b() is 0 are mapped, and each distinct uri only once. A failed map is
+     * Only entries whose getResultCode() is 0 are mapped, and each distinct uri only once. A failed map is
      * stored as null under its uri. The result cannot be modified.
      */
-    public static Map fetchFonts(Context context, D.l_2.b_2[] fontInfos, CancellationSignal cancellationSignal) {
+    public static Map fetchFonts(Context context, FontsContractCompat.FontInfo[] fontInfos, CancellationSignal cancellationSignal) {
         HashMap hashMap = new HashMap();
-        for (D.l_2.b_2 fontInfo : fontInfos) {
-            if (fontInfo.b() == 0) {
-                Uri uri = fontInfo.d();
+        for (FontsContractCompat.FontInfo fontInfo : fontInfos) {
+            if (fontInfo.getResultCode() == 0) {
+                Uri uri = fontInfo.getUri();
                 if (!hashMap.containsKey(uri)) {
                     hashMap.put(uri, mapUriToBuffer(context, cancellationSignal, uri));
                 }

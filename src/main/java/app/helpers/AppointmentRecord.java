@@ -1,7 +1,7 @@
 package app.helpers;
 
-import N0.g_2;
-import N0.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AppointmentRecord {
     public static final companion Companion = new companion(null);
@@ -24,16 +24,16 @@ public final class AppointmentRecord {
      */
     public AppointmentRecord(int index, String adSoyad, String bekledigiGun, String ilce, String rezTur, String randevuTar,
             String mobil, String resimSayisi, String beklemeId, String gittiDurumStr, String uyeAdres) {
-        k_2.e(adSoyad, "adSoyad");
-        k_2.e(bekledigiGun, "bekledigiGun");
-        k_2.e(ilce, "ilce");
-        k_2.e(rezTur, "rezTur");
-        k_2.e(randevuTar, "randevuTar");
-        k_2.e(mobil, "mobil");
-        k_2.e(resimSayisi, "resimSayisi");
-        k_2.e(beklemeId, "beklemeId");
-        k_2.e(gittiDurumStr, "gittiDurumStr");
-        k_2.e(uyeAdres, "uyeAdres");
+        Intrinsics.checkNotNullParameter(adSoyad, "adSoyad");
+        Intrinsics.checkNotNullParameter(bekledigiGun, "bekledigiGun");
+        Intrinsics.checkNotNullParameter(ilce, "ilce");
+        Intrinsics.checkNotNullParameter(rezTur, "rezTur");
+        Intrinsics.checkNotNullParameter(randevuTar, "randevuTar");
+        Intrinsics.checkNotNullParameter(mobil, "mobil");
+        Intrinsics.checkNotNullParameter(resimSayisi, "resimSayisi");
+        Intrinsics.checkNotNullParameter(beklemeId, "beklemeId");
+        Intrinsics.checkNotNullParameter(gittiDurumStr, "gittiDurumStr");
+        Intrinsics.checkNotNullParameter(uyeAdres, "uyeAdres");
         this.index = index;
         this.fullName = adSoyad;
         this.waitingDay = bekledigiGun;
@@ -54,7 +54,7 @@ public final class AppointmentRecord {
         private companion() {
         }
 
-        public companion(g_2 marker) {
+        public companion(DefaultConstructorMarker marker) {
             this();
         }
     }

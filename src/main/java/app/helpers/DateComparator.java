@@ -1,8 +1,9 @@
 package app.helpers;
 
-import N0.l_2;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
 
-final class DateComparator extends l_2 implements M0.p_2 {
+final class DateComparator extends Lambda implements Function2 {
     public static final DateComparator INSTANCE = new DateComparator();
 
     DateComparator() {
@@ -19,7 +20,7 @@ final class DateComparator extends l_2 implements M0.p_2 {
     }
 
     @Override
-    public Object l(Object obj, Object obj2) {
+    public Object invoke(Object obj, Object obj2) {
         return compareDates((AppointmentRecord) obj, (AppointmentRecord) obj2);
     }
 }

@@ -1,18 +1,8 @@
 package app.helpers;
 
-import N0.g_2;
-import N0.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import a1.A_2;
-import a1.C_2;
-import a1.D_2;
-import a1.E_2;
-import a1.F_2;
-import a1.e_2;
-import a1.f_2;
-import a1.l_2;
-import a1.y_2;
-import a1.z_2;
 
 import android.content.Context;
 import android.os.Handler;
@@ -24,6 +14,19 @@ import android.widget.Toast;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.collections.CollectionsKt;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.ConnectionSpec;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 import org.json.JSONObject;
 
 public final class ImageUploader {
@@ -33,9 +36,9 @@ public final class ImageUploader {
      * views, so it is only reached through postResetButtons.
      */
     private static final void resetButtons(Button cevir, Button yukle, TextView yuklemeBilgi) {
-        k_2.e(cevir, "$cevir");
-        k_2.e(yukle, "$yukle");
-        k_2.e(yuklemeBilgi, "$yuklemeBilgi");
+        Intrinsics.checkNotNullParameter(cevir, "$cevir");
+        Intrinsics.checkNotNullParameter(yukle, "$yukle");
+        Intrinsics.checkNotNullParameter(yuklemeBilgi, "$yuklemeBilgi");
         cevir.setVisibility(0);
         yukle.setVisibility(0);
         yuklemeBilgi.setText("");
@@ -47,10 +50,10 @@ public final class ImageUploader {
      * thread, so any thread may call this.
      */
     public final void showError(Context context, Button cevir, Button yukle, TextView yuklemeBilgi, String ek_bilgi) {
-        k_2.e(cevir, "cevir");
-        k_2.e(yukle, "yukle");
-        k_2.e(yuklemeBilgi, "yuklemeBilgi");
-        k_2.e(ek_bilgi, "ek_bilgi");
+        Intrinsics.checkNotNullParameter(cevir, "cevir");
+        Intrinsics.checkNotNullParameter(yukle, "yukle");
+        Intrinsics.checkNotNullParameter(yuklemeBilgi, "yuklemeBilgi");
+        Intrinsics.checkNotNullParameter(ek_bilgi, "ek_bilgi");
         companion companion = Companion;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("Lütfen bağlantınızı kontrol ediniz.(");
@@ -64,7 +67,7 @@ public final class ImageUploader {
         private companion() {
         }
 
-        public companion(g_2 marker) {
+        public companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -94,57 +97,56 @@ public final class ImageUploader {
      * failure while building, sending or reading the reply ends in showError with empty extra
      * text.
      */
-    public final void uploadImage(String baglanti, byte[] byteArray, Context context, Button cevir, Button yukle, TextView yuklemeBilgi, androidx.appcompat.app.b_2 dialog) {
-        k_2.e(baglanti, "baglanti");
-        k_2.e(byteArray, "byteArray");
-        k_2.e(context, "context");
-        k_2.e(cevir, "cevir");
-        k_2.e(yukle, "yukle");
-        k_2.e(yuklemeBilgi, "yuklemeBilgi");
+    public final void uploadImage(String baglanti, byte[] byteArray, Context context, Button cevir, Button yukle, TextView yuklemeBilgi, androidx.appcompat.app.AlertDialog dialog) {
+        Intrinsics.checkNotNullParameter(baglanti, "baglanti");
+        Intrinsics.checkNotNullParameter(byteArray, "byteArray");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(cevir, "cevir");
+        Intrinsics.checkNotNullParameter(yukle, "yukle");
+        Intrinsics.checkNotNullParameter(yuklemeBilgi, "yuklemeBilgi");
         try {
-            A_2.a_2 builder = new A_2.a_2();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-            l_2 cs = new l_2.a_2(l_2.i)
-                    .b()
-                    .a()
-                    .c();
-            builder.d(B0.l_2.i(new l_2[]{
-                    l_2.k,
+            ConnectionSpec cs = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
+                    .allEnabledTlsVersions()
+                    .allEnabledCipherSuites()
+                    .build();
+            builder.connectionSpecs(CollectionsKt.listOf(new ConnectionSpec[]{
+                    ConnectionSpec.CLEARTEXT,
                     cs
             }));
-            builder.c(10L, TimeUnit.SECONDS).P(10L, TimeUnit.SECONDS).I(30L, TimeUnit.SECONDS);
-            A_2 build = builder.a();
-            D_2.a_2 companion = D_2.a;
-            D_2 create = D_2.a_2.b(companion, byteArray, y_2.e.b("image/*jpg"), 0, 0, 6, null);
-            z_2 multipartBody = (new z_2.a_2(null, 1, null)).d(z_2.l).a("image", "filename.jpg", create).c();
-            build.c((new C_2.a_2()).n(baglanti).g(multipartBody).a()).b(new f_2() {
+            builder.connectTimeout(10L, TimeUnit.SECONDS).writeTimeout(10L, TimeUnit.SECONDS).readTimeout(30L, TimeUnit.SECONDS);
+            OkHttpClient build = builder.build();
+            RequestBody create = RequestBody.create(byteArray, MediaType.parse("image/*jpg"));
+            MultipartBody multipartBody = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("image", "filename.jpg", create).build();
+            build.newCall(new Request.Builder().url(baglanti).post(multipartBody).build()).enqueue(new Callback() {
                 @Override
-                public void b(e_2 call, IOException e) {
-                    k_2.e(call, "call");
-                    k_2.e(e, "e");
+                public void onFailure(Call call, IOException e) {
+                    Intrinsics.checkNotNullParameter(call, "call");
+                    Intrinsics.checkNotNullParameter(e, "e");
                     // A transport failure shows the error and brings the buttons back.
                     ImageUploader.this.showError(context, cevir, yukle, yuklemeBilgi, "");
                 }
 
                 @Override
-                public void a(e_2 call, E_2 response) {
-                    k_2.e(call, "call");
-                    k_2.e(response, "response");
+                public void onResponse(Call call, Response response) {
+                    Intrinsics.checkNotNullParameter(call, "call");
+                    Intrinsics.checkNotNullParameter(response, "response");
                     try {
-                        F_2 responseBody = response.a();
+                        ResponseBody responseBody = response.body();
                         // A missing body passes null on. Any exception from the reads below,
                         // including a missing key, reaches a catch and shows the error.
-                        String j = responseBody != null ? responseBody.j() : null;
+                        String j = responseBody != null ? responseBody.string() : null;
                         JSONObject parseJsonOrEmpty = ServerConfig.parseJsonOrEmpty(j);
                         try {
                             String string = parseJsonOrEmpty.getString("basari");
-                            k_2.d(string, "js.getString(\"basari\")");
+                            Intrinsics.checkNotNullExpressionValue(string, "js.getString(\"basari\")");
                             int parseIntOrZero = ServerConfig.parseIntOrZero(string);
                             String string2 = parseJsonOrEmpty.getString("kayit_basarili");
-                            k_2.d(string2, "js.getString(\"kayit_basarili\")");
+                            Intrinsics.checkNotNullExpressionValue(string2, "js.getString(\"kayit_basarili\")");
                             int parseIntOrZero2 = ServerConfig.parseIntOrZero(string2);
                             // With no dialog the parsed result is dropped and nothing is shown.
-                            androidx.appcompat.app.b_2 shownDialog = dialog;
+                            androidx.appcompat.app.AlertDialog shownDialog = dialog;
                             if (shownDialog != null) {
                                 ImageUploader.this.handleUploadResult(shownDialog, context, parseIntOrZero2, parseIntOrZero, cevir, yukle, yuklemeBilgi);
                             }
@@ -165,9 +167,9 @@ public final class ImageUploader {
      * Posts the reset to the main looper so it can be requested from any thread.
      */
     public final void postResetButtons(Button button, Button button2, TextView textView) {
-        k_2.e(button, "cevir");
-        k_2.e(button2, "yukle");
-        k_2.e(textView, "yuklemeBilgi");
+        Intrinsics.checkNotNullParameter(button, "cevir");
+        Intrinsics.checkNotNullParameter(button2, "yukle");
+        Intrinsics.checkNotNullParameter(textView, "yuklemeBilgi");
         new Handler(Looper.getMainLooper()).post(() -> {
             resetButtons(button, button2, textView);
         });
@@ -178,11 +180,11 @@ public final class ImageUploader {
      * failure: toast and restore buttons. Any other i with i2 of 0 asks for a new login. All other
      * pairs do nothing. Non-numeric fields arrive as 0, so they count as failure.
      */
-    public final void handleUploadResult(androidx.appcompat.app.b_2 dialogOnizle, Context context, int i, int i2, Button button, Button button2, TextView textView) {
-        k_2.e(dialogOnizle, "dialogOnizle");
-        k_2.e(button, "cevir");
-        k_2.e(button2, "yukle");
-        k_2.e(textView, "yuklemeBilgi");
+    public final void handleUploadResult(androidx.appcompat.app.AlertDialog dialogOnizle, Context context, int i, int i2, Button button, Button button2, TextView textView) {
+        Intrinsics.checkNotNullParameter(dialogOnizle, "dialogOnizle");
+        Intrinsics.checkNotNullParameter(button, "cevir");
+        Intrinsics.checkNotNullParameter(button2, "yukle");
+        Intrinsics.checkNotNullParameter(textView, "yuklemeBilgi");
         if (1 == i) {
             Companion.showToastOnMain(context, "Kayıt başarılı");
             dialogOnizle.dismiss();

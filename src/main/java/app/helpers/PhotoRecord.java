@@ -1,7 +1,7 @@
 package app.helpers;
 
-import N0.g_2;
-import N0.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PhotoRecord {
     public static final companion Companion = new companion(null);
@@ -13,8 +13,8 @@ public final class PhotoRecord {
      * Stores the id, base64 text and string id exactly as passed, with no decoding.
      */
     public PhotoRecord(int id, String resimBase64, String resimId) {
-        k_2.e(resimBase64, "resimBase64");
-        k_2.e(resimId, "resimId");
+        Intrinsics.checkNotNullParameter(resimBase64, "resimBase64");
+        Intrinsics.checkNotNullParameter(resimId, "resimId");
         this.id = id;
         this.base64Image = resimBase64;
         this.photoId = resimId;
@@ -24,7 +24,7 @@ public final class PhotoRecord {
         private companion() {
         }
 
-        public companion(g_2 marker) {
+        public companion(DefaultConstructorMarker marker) {
             this();
         }
     }

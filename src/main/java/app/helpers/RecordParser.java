@@ -1,10 +1,12 @@
 package app.helpers;
 
-import N0.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
+
+import kotlin.jvm.functions.Function2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,7 +21,7 @@ public final class RecordParser {
      * key makes the whole call return null, never a partial list. "{}" gives an empty list.
      */
     public static final ArrayList parseRecords(String str) {
-        k_2.e(str, "kayitlarStr");
+        Intrinsics.checkNotNullParameter(str, "kayitlarStr");
         try {
             JSONObject jSONObject = new JSONObject(str);
             ArrayList arrayList = new ArrayList();
@@ -38,11 +40,11 @@ public final class RecordParser {
                 String gittiDurumStr = jSONObject2.getString("gitti_durum_str");
                 String uyeAdres = jSONObject2.getString("uye_Adres");
                 String sikayetSayisiStr = jSONObject2.getString("sikayet_sayisi");
-                k_2.d(sikayetSayisiStr, "line.getString(\"sikayet_sayisi\")");
+                Intrinsics.checkNotNullExpressionValue(sikayetSayisiStr, "line.getString(\"sikayet_sayisi\")");
                 // Non-numeric counts parse as 0 and add no tag.
                 int sikayet = ServerConfig.parseIntOrZero(sikayetSayisiStr);
                 String sorgulamaStr = jSONObject2.getString("sorgulama_must");
-                k_2.d(sorgulamaStr, "line.getString(\"sorgulama_must\")");
+                Intrinsics.checkNotNullExpressionValue(sorgulamaStr, "line.getString(\"sorgulama_must\")");
                 int sorgulama = ServerConfig.parseIntOrZero(sorgulamaStr);
 
                 // E.g. ilce "Merkez", gf "5", one complaint and tel "555" gives "Merkez ilçesinde
@@ -72,20 +74,20 @@ public final class RecordParser {
                 sb4.append(telStr);
                 String description = sb4.toString();
 
-                k_2.d(ad, "ad");
-                k_2.d(gf, "gf");
-                k_2.d(plani, "plani");
-                k_2.d(ran, "ran");
-                k_2.d(telStr, "tel");
-                k_2.d(formS, "formS");
-                k_2.d(bekleme, "bekleme");
-                k_2.d(gittiDurumStr, "gittiDurumStr");
-                k_2.d(uyeAdres, "uyeAdres");
+                Intrinsics.checkNotNullExpressionValue(ad, "ad");
+                Intrinsics.checkNotNullExpressionValue(gf, "gf");
+                Intrinsics.checkNotNullExpressionValue(plani, "plani");
+                Intrinsics.checkNotNullExpressionValue(ran, "ran");
+                Intrinsics.checkNotNullExpressionValue(telStr, "tel");
+                Intrinsics.checkNotNullExpressionValue(formS, "formS");
+                Intrinsics.checkNotNullExpressionValue(bekleme, "bekleme");
+                Intrinsics.checkNotNullExpressionValue(gittiDurumStr, "gittiDurumStr");
+                Intrinsics.checkNotNullExpressionValue(uyeAdres, "uyeAdres");
 
                 // index is always 1. The built description goes into the district slot.
                 arrayList.add(new AppointmentRecord(1, ad, gf, description, plani, ran, telStr, formS, bekleme, gittiDurumStr, uyeAdres));
             }
-            M0.p_2 pR = DateComparator.INSTANCE;
+            Function2 pR = DateComparator.INSTANCE;
             // Sorts by appointmentDate as plain strings. Order is chronological only when dates
             // are written year first with fixed widths.
             Collections.sort(arrayList, (o, o1) -> {
@@ -97,8 +99,8 @@ public final class RecordParser {
         }
     }
 
-    private static final int compareRecords(M0.p_2 p_2Var, Object obj, Object obj2) {
-        k_2.e(p_2Var, "$tmp0");
-        return ((Number) p_2Var.l(obj, obj2)).intValue();
+    private static final int compareRecords(Function2 p_2Var, Object obj, Object obj2) {
+        Intrinsics.checkNotNullParameter(p_2Var, "$tmp0");
+        return ((Number) p_2Var.invoke(obj, obj2)).intValue();
     }
 }

@@ -1,11 +1,13 @@
 package app.helpers;
 
-import N0.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import T0.g_2;
+import kotlin.text.StringsKt;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+
+import androidx.annotation.Nullable;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RetryPolicy;
@@ -19,8 +21,9 @@ public final class ServerConfig {
     private ServerConfig() {
     }
 
+    /** The system property spnetwork.server, when set, points the app at another server. */
     public final String getServerUrl() {
-        return "https://server.example/android/servis_android.php";
+        return System.getProperty("spnetwork.server", "https://server.example/android/servis_android.php");
     }
 
     public final RetryPolicy createRetryPolicy() {
@@ -29,7 +32,7 @@ public final class ServerConfig {
     }
 
     public static final int isSecureServer() {
-        if (g_2.E(INSTANCE.getServerUrl(), "https", false, 2, (Object) null)) {
+        if (StringsKt.startsWith(INSTANCE.getServerUrl(), "https", false)) {
             return 1;
         }
         return 0;
@@ -40,7 +43,7 @@ public final class ServerConfig {
      * asynchronously.
      */
     public final void saveLogin(Context context, String str, String str2) {
-        k_2.e(context, "c");
+        Intrinsics.checkNotNullParameter(context, "c");
         SharedPreferences.Editor edit = context.getSharedPreferences("depoSPNetwork", 0).edit();
         edit.putBoolean("loginOldu", true);
         edit.putString("servisId", str);
@@ -49,7 +52,7 @@ public final class ServerConfig {
     }
 
     public final void saveString(Context context, String str, String str2) {
-        k_2.e(context, "c");
+        Intrinsics.checkNotNullParameter(context, "c");
         SharedPreferences.Editor edit = context.getSharedPreferences("depoSPNetwork", 0).edit();
         edit.putString(str, str2);
         edit.apply();
@@ -60,7 +63,7 @@ public final class ServerConfig {
      * resets sozlesme to "0". Always returns 1.
      */
     public static final int logout(Context context) {
-        k_2.e(context, "c");
+        Intrinsics.checkNotNullParameter(context, "c");
         SharedPreferences.Editor edit = context.getSharedPreferences("depoSPNetwork", 0).edit();
         edit.putBoolean("loginOldu", false);
         edit.putString("servisId", "");
@@ -75,7 +78,7 @@ public final class ServerConfig {
      * apart from bad input.
      */
     public static final int parseIntOrZero(String str) {
-        k_2.e(str, "a");
+        Intrinsics.checkNotNullParameter(str, "a");
         int result;
         try {
             result = Integer.parseInt(str);
@@ -86,7 +89,7 @@ public final class ServerConfig {
     }
 
     public static final boolean isLoggedIn(Context context) {
-        k_2.e(context, "c");
+        Intrinsics.checkNotNullParameter(context, "c");
         return context.getSharedPreferences("depoSPNetwork", 0).getBoolean("loginOldu", false);
     }
 
@@ -98,7 +101,7 @@ public final class ServerConfig {
             } else {
                 jSONObject = null;
             }
-            k_2.b(jSONObject);
+            Intrinsics.checkNotNull(jSONObject);
             return jSONObject;
         } catch (Throwable ignored) {
             // Malformed text yields an empty object instead of an exception.
@@ -106,8 +109,9 @@ public final class ServerConfig {
         }
     }
 
+    @Nullable
     public static final String getStoredString(Context context, String str) {
-        k_2.e(context, "c");
+        Intrinsics.checkNotNullParameter(context, "c");
         // Returns null when the key was never stored.
         return context.getSharedPreferences("depoSPNetwork", 0).getString(str, (String) null);
     }

@@ -1,6 +1,6 @@
 package com.synerel.spnetwork;
 
-import N0.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.content.Intent;
@@ -34,7 +34,7 @@ public final class BugunGelenKabul extends androidx.appcompat.app.AppCompatActiv
 
     /** Sends the status chosen for today's visit; a refusal needs a note of at least 3 characters. */
     private static final void onSubmitClick(BugunGelenKabul bugunGelenKabul, Button button, View view) {
-        k_2.e(bugunGelenKabul, "this$0");
+        Intrinsics.checkNotNullParameter(bugunGelenKabul, "this$0");
         RadioGroup radioGroup = (RadioGroup) bugunGelenKabul.findViewById(R.id.rg_bugun_gelen);
         RadioButton comingButton = (RadioButton) bugunGelenKabul.findViewById(R.id.rb_bgk_geliyor);
         RadioButton notComingButton = (RadioButton) bugunGelenKabul.findViewById(R.id.rb_bgk_gelmiyor);
@@ -78,31 +78,31 @@ public final class BugunGelenKabul extends androidx.appcompat.app.AppCompatActiv
             note = URLEncoder.encode(editText.getText().toString(), "utf-8");
         } catch (UnsupportedEncodingException unused) {
         }
-        ServerConfig serverConfig = ServerConfig.instance;
+        ServerConfig serverConfig = ServerConfig.INSTANCE;
         // durum is "1" for coming and "2" for not coming. Status "0" never reaches this line
         // because its branch returns early.
         String str = serverConfig.getServerUrl() + "?islem=bugun_secim&key_str=" + bugunGelenKabul.groupKey + "&servis_id=" + bugunGelenKabul.serviceId + "&notum=" + note + "&durum=" + status;
         RequestQueue requestQueue = Volley.newRequestQueue(bugunGelenKabul.getApplicationContext());
-        k_2.d(requestQueue, "newRequestQueue(applicationContext)");
+        Intrinsics.checkNotNullExpressionValue(requestQueue, "newRequestQueue(applicationContext)");
         StringRequest stringRequest = new StringRequest(0, str, (com.android.volley.Response.Listener<String>) response -> onChoiceSuccess(bugunGelenKabul, response), (com.android.volley.Response.ErrorListener) error -> onChoiceError(bugunGelenKabul, button, error));
         stringRequest.setRetryPolicy(serverConfig.createRetryPolicy());
         requestQueue.add(stringRequest);
     }
 
     private static final void onChoiceSuccess(BugunGelenKabul bugunGelenKabul, String str) {
-        k_2.e(bugunGelenKabul, "this$0");
+        Intrinsics.checkNotNullParameter(bugunGelenKabul, "this$0");
         bugunGelenKabul.showRegistrationResult(str);
     }
 
     private static final void onChoiceError(BugunGelenKabul bugunGelenKabul, Button button, VolleyError volleyError) {
-        k_2.e(bugunGelenKabul, "this$0");
+        Intrinsics.checkNotNullParameter(bugunGelenKabul, "this$0");
         ToastHelper.showToast("Lütfen bağlantınızı kontrol ediniz", bugunGelenKabul.getApplicationContext());
         // 0 is View.VISIBLE. This lets the user resend after a network failure.
         button.setVisibility(0);
     }
 
     private static final void openMainActivity(BugunGelenKabul bugunGelenKabul, View view) {
-        k_2.e(bugunGelenKabul, "this$0");
+        Intrinsics.checkNotNullParameter(bugunGelenKabul, "this$0");
         bugunGelenKabul.startActivity(new Intent(bugunGelenKabul, (Class<?>) MainActivity.class));
     }
 
@@ -111,10 +111,10 @@ public final class BugunGelenKabul extends androidx.appcompat.app.AppCompatActiv
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_kabul);
         Context applicationContext = getApplicationContext();
-        k_2.d(applicationContext, "applicationContext");
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
         this.serviceId = ServerConfig.getStoredString(applicationContext, "servisId");
         Context applicationContext2 = getApplicationContext();
-        k_2.d(applicationContext2, "applicationContext");
+        Intrinsics.checkNotNullExpressionValue(applicationContext2, "applicationContext");
         this.groupKey = ServerConfig.getStoredString(applicationContext2, "gkey");
         final Button button = (Button) findViewById(R.id.btnbgkbtn);
         Button button2 = (Button) findViewById(R.id.btn_main);
@@ -133,7 +133,7 @@ public final class BugunGelenKabul extends androidx.appcompat.app.AppCompatActiv
         try {
             JSONObject json = ServerConfig.parseJsonOrEmpty(str);
             String string = json.getString("basari");
-            k_2.d(string, "js.getString(\"basari\")");
+            Intrinsics.checkNotNullExpressionValue(string, "js.getString(\"basari\")");
             success = ServerConfig.parseIntOrZero(string);
         } catch (Exception unused) {
         }

@@ -75,7 +75,7 @@ public final class ListingAdapter extends RecyclerView.Adapter {
     // here you do all the stuff related to data manipulation and event listeners on the view item
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder1, int position) {
-        int position1 = holder1.j();
+        int position1 = holder1.getBindingAdapterPosition();
         AppointmentRecord obj = null;
         ArrayList s = this.items;
         if (s != null) {

@@ -1,6 +1,6 @@
 package com.synerel.spnetwork;
 
-import N0.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.content.Intent;
@@ -38,19 +38,19 @@ public final class LoginForm extends androidx.appcompat.app.AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         View progressView = findViewById(R.id.progressBar);
-        k_2.d(progressView, "findViewById(R.id.progressBar)");
+        Intrinsics.checkNotNullExpressionValue(progressView, "findViewById(R.id.progressBar)");
         setProgressBar((ProgressBar) progressView);
         View emailView = findViewById(R.id.input_email);
-        k_2.d(emailView, "findViewById(R.id.input_email)");
+        Intrinsics.checkNotNullExpressionValue(emailView, "findViewById(R.id.input_email)");
         setEmailInput((EditText) emailView);
         View passwordView = findViewById(R.id.input_password);
-        k_2.d(passwordView, "findViewById(R.id.input_password)");
+        Intrinsics.checkNotNullExpressionValue(passwordView, "findViewById(R.id.input_password)");
         setPasswordInput((EditText) passwordView);
         View buttonView = findViewById(R.id.loginBtn);
-        k_2.d(buttonView, "findViewById(R.id.loginBtn)");
+        Intrinsics.checkNotNullExpressionValue(buttonView, "findViewById(R.id.loginBtn)");
         setLoginButton((Button) buttonView);
         Context applicationContext = getApplicationContext();
-        k_2.d(applicationContext, "applicationContext");
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
         // Fills in the user name that handleLoginResult stored after the last accepted login.
         String storedString = ServerConfig.getStoredString(applicationContext, "kullanici_adi");
         if (storedString != null) {
@@ -95,13 +95,13 @@ public final class LoginForm extends androidx.appcompat.app.AppCompatActivity {
      * therefore stays inside its own query parameter.
      */
     public final void performLogin(String str, String str2) {
-        k_2.e(str, "servis_kullanici");
-        k_2.e(str2, "servis_pass");
+        Intrinsics.checkNotNullParameter(str, "servis_kullanici");
+        Intrinsics.checkNotNullParameter(str2, "servis_pass");
         getProgressBar().setVisibility(0);
-        ServerConfig serverConfig = ServerConfig.instance;
+        ServerConfig serverConfig = ServerConfig.INSTANCE;
         String str3 = serverConfig.getServerUrl() + "?islem=login&kullanici=" + Uri.encode(str) + "&sifre=" + Uri.encode(str2);
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        k_2.d(requestQueue, "newRequestQueue(this)");
+        Intrinsics.checkNotNullExpressionValue(requestQueue, "newRequestQueue(this)");
         final LoginForm loginForm = this;
         // The typed user name is captured so it is stored only after the server accepts the login.
         StringRequest stringRequest = new StringRequest(0, str3, response -> onLoginResponse(loginForm, str, response), error -> onLoginError(loginForm, error));
@@ -110,15 +110,15 @@ public final class LoginForm extends androidx.appcompat.app.AppCompatActivity {
     }
 
     private static final void onLoginResponse(LoginForm loginForm, String str, String str2) {
-        k_2.e(loginForm, "this$0");
-        k_2.e(str, "$servis_kullanici");
+        Intrinsics.checkNotNullParameter(loginForm, "this$0");
+        Intrinsics.checkNotNullParameter(str, "$servis_kullanici");
         loginForm.hideProgress();
         loginForm.handleLoginResult(str2, str);
     }
 
     private static final void onLoginError(LoginForm loginForm, VolleyError volleyError) {
         String str;
-        k_2.e(loginForm, "this$0");
+        Intrinsics.checkNotNullParameter(loginForm, "this$0");
         loginForm.hideProgress();
         // The Volley error text is appended only when isSecureServer returns 0. Otherwise the user
         // sees just the generic message.
@@ -139,7 +139,7 @@ public final class LoginForm extends androidx.appcompat.app.AppCompatActivity {
         try {
             JSONObject json = ServerConfig.parseJsonOrEmpty(str);
             String string = json.getString("basari");
-            k_2.d(string, "js.getString(\"basari\")");
+            Intrinsics.checkNotNullExpressionValue(string, "js.getString(\"basari\")");
             if (1 != ServerConfig.parseIntOrZero(string)) {
                 ToastHelper.showToast("Giriş başarısız", getApplicationContext());
                 return;
@@ -147,15 +147,15 @@ public final class LoginForm extends androidx.appcompat.app.AppCompatActivity {
             // uid and key are both read before anything is saved. A response missing either one
             // reaches the catch with nothing stored.
             String string2 = json.getString("uid");
-            k_2.d(string2, "js.getString(\"uid\")");
+            Intrinsics.checkNotNullExpressionValue(string2, "js.getString(\"uid\")");
             String string3 = json.getString("key");
-            k_2.d(string3, "js.getString(\"key\")");
-            ServerConfig serverConfig = ServerConfig.instance;
+            Intrinsics.checkNotNullExpressionValue(string3, "js.getString(\"key\")");
+            ServerConfig serverConfig = ServerConfig.INSTANCE;
             Context applicationContext = getApplicationContext();
-            k_2.d(applicationContext, "applicationContext");
+            Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
             serverConfig.saveLogin(applicationContext, string2, string3);
             Context applicationContext2 = getApplicationContext();
-            k_2.d(applicationContext2, "applicationContext");
+            Intrinsics.checkNotNullExpressionValue(applicationContext2, "applicationContext");
             serverConfig.saveString(applicationContext2, "kullanici_adi", str2);
             startActivity(new Intent(this, (Class<?>) MainActivity.class));
         } catch (Exception unused) {
@@ -164,7 +164,7 @@ public final class LoginForm extends androidx.appcompat.app.AppCompatActivity {
     }
 
     private static final void onLoginClick(LoginForm loginForm, View view) {
-        k_2.e(loginForm, "this$0");
+        Intrinsics.checkNotNullParameter(loginForm, "this$0");
         String string = loginForm.getEmailInput().getText().toString();
         String string2 = loginForm.getPasswordInput().getText().toString();
         // Both fields need at least 4 characters: "abcd" passes, "abc" does not.
@@ -180,12 +180,12 @@ public final class LoginForm extends androidx.appcompat.app.AppCompatActivity {
         if (editText != null) {
             return editText;
         }
-        k_2.o("input_email");
+        Intrinsics.throwUninitializedPropertyAccessException("input_email");
         return null;
     }
 
     public final void setEmailInput(EditText editText) {
-        k_2.e(editText, "<set-?>");
+        Intrinsics.checkNotNullParameter(editText, "<set-?>");
         this.emailInput = editText;
     }
 
@@ -194,12 +194,12 @@ public final class LoginForm extends androidx.appcompat.app.AppCompatActivity {
         if (editText != null) {
             return editText;
         }
-        k_2.o("input_password");
+        Intrinsics.throwUninitializedPropertyAccessException("input_password");
         return null;
     }
 
     public final void setPasswordInput(EditText editText) {
-        k_2.e(editText, "<set-?>");
+        Intrinsics.checkNotNullParameter(editText, "<set-?>");
         this.passwordInput = editText;
     }
 
@@ -208,12 +208,12 @@ public final class LoginForm extends androidx.appcompat.app.AppCompatActivity {
         if (button != null) {
             return button;
         }
-        k_2.o("loginBtn");
+        Intrinsics.throwUninitializedPropertyAccessException("loginBtn");
         return null;
     }
 
     public final void setLoginButton(Button button) {
-        k_2.e(button, "<set-?>");
+        Intrinsics.checkNotNullParameter(button, "<set-?>");
         this.loginButton = button;
     }
 
@@ -222,12 +222,12 @@ public final class LoginForm extends androidx.appcompat.app.AppCompatActivity {
         if (progressBar != null) {
             return progressBar;
         }
-        k_2.o("progressBar");
+        Intrinsics.throwUninitializedPropertyAccessException("progressBar");
         return null;
     }
 
     public final void setProgressBar(ProgressBar progressBar) {
-        k_2.e(progressBar, "<set-?>");
+        Intrinsics.checkNotNullParameter(progressBar, "<set-?>");
         this.progressBar = progressBar;
     }
 }

@@ -261,7 +261,7 @@ class MainActivity : AppCompatActivity() {
             ""
         }
 
-        val baseUrl = ServerConfig.getServerUrl()
+        val baseUrl = ServerConfig.INSTANCE.getServerUrl()
         val url =
             "$baseUrl?islem=bekleme_listesi&key_str=$apiKey&servis_id=$serviceId"
 
@@ -289,7 +289,7 @@ class MainActivity : AppCompatActivity() {
             { response -> onSearchResponse(response) },
             { error -> onSearchError(error) }
         ).apply {
-            setRetryPolicy(ServerConfig.createRetryPolicy())
+            setRetryPolicy(ServerConfig.INSTANCE.createRetryPolicy())
         }
 
         val queue = Volley.newRequestQueue(this)
@@ -503,7 +503,7 @@ class MainActivity : AppCompatActivity() {
         if (id == R.id.action_cikis) {
             progressBar!!.visibility = View.VISIBLE
 
-            val baseUrl = ServerConfig.getServerUrl()
+            val baseUrl = ServerConfig.INSTANCE.getServerUrl()
             val queryUrl =
                 "$baseUrl?islem=cikis&key_str=$apiKey&servis_id=$serviceId"
 
@@ -513,7 +513,7 @@ class MainActivity : AppCompatActivity() {
                 { response -> onLogoutResponse(response) },
                 { error -> onLogoutError(error) }
             ).apply {
-                setRetryPolicy(ServerConfig.createRetryPolicy())
+                setRetryPolicy(ServerConfig.INSTANCE.createRetryPolicy())
             }
 
             val queue = Volley.newRequestQueue(this)

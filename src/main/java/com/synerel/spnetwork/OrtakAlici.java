@@ -1,6 +1,6 @@
 package com.synerel.spnetwork;
 
-import N0.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -23,7 +23,7 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-import v.n_2;
+import androidx.core.app.NotificationManagerCompat;
 
 /** Receives broadcasts and fires the scheduled appointment-check notifications. */
 public final class OrtakAlici extends BroadcastReceiver {
@@ -37,7 +37,7 @@ public final class OrtakAlici extends BroadcastReceiver {
     public final void playAlarmSound() {
         try {
             Context context = this.context;
-            k_2.b(context);
+            Intrinsics.checkNotNull(context);
             Uri uri = Uri.parse("android.resource://" + context.getPackageName() + "/raw/klima");
             RingtoneManager.getRingtone(this.context, uri).play();
         } catch (Exception unused) {
@@ -58,7 +58,7 @@ public final class OrtakAlici extends BroadcastReceiver {
             // The hour is stored even when 0 is returned. A stored value therefore only blocks
             // repeats within the same hour. The next day's 9 fires again as long as a broadcast in
             // another hour came in between.
-            ServerConfig.instance.saveString(context2, "sonGonderimSaati", strValueOf);
+            ServerConfig.INSTANCE.saveString(context2, "sonGonderimSaati", strValueOf);
         }
         return dueHour;
     }
@@ -67,7 +67,7 @@ public final class OrtakAlici extends BroadcastReceiver {
         Date date = new Date();
         // "HH" is the 24-hour clock, 00 to 23, which is the scale startHour and endHour use.
         String strFormat = new SimpleDateFormat("HH", Locale.getDefault()).format(date);
-        k_2.d(strFormat, "bugunSaat");
+        Intrinsics.checkNotNullExpressionValue(strFormat, "bugunSaat");
         return ServerConfig.parseIntOrZero(strFormat);
     }
 
@@ -79,16 +79,16 @@ public final class OrtakAlici extends BroadcastReceiver {
         try {
             JSONObject json = ServerConfig.parseJsonOrEmpty(str);
             String string = json.getString("basari");
-            k_2.d(string, "js.getString(\"basari\")");
+            Intrinsics.checkNotNullExpressionValue(string, "js.getString(\"basari\")");
             success = ServerConfig.parseIntOrZero(string);
             notTaken = json.getString("randevu_alinmayan");
-            k_2.d(notTaken, "js.getString(\"randevu_alinmayan\")");
+            Intrinsics.checkNotNullExpressionValue(notTaken, "js.getString(\"randevu_alinmayan\")");
             dueToday = json.getString("randevusu_bugun");
-            k_2.d(dueToday, "js.getString(\"randevusu_bugun\")");
+            Intrinsics.checkNotNullExpressionValue(dueToday, "js.getString(\"randevusu_bugun\")");
             arrivedToday = json.getString("bugun_gelenler");
-            k_2.d(arrivedToday, "js.getString(\"bugun_gelenler\")");
+            Intrinsics.checkNotNullExpressionValue(arrivedToday, "js.getString(\"bugun_gelenler\")");
             // son_alti_ay is read only so that a response without it fails as a whole.
-            k_2.d(json.getString("son_alti_ay"), "js.getString(\"son_alti_ay\")");
+            Intrinsics.checkNotNullExpressionValue(json.getString("son_alti_ay"), "js.getString(\"son_alti_ay\")");
         } catch (Exception unused) {
             // Any missing field counts as a failed response.
             success = 0;
@@ -110,19 +110,19 @@ public final class OrtakAlici extends BroadcastReceiver {
     public final void showNotification(CharSequence charSequence, CharSequence charSequence2) {
         NotificationHelper2 notificationHelper2 = new NotificationHelper2();
         Context context = this.context;
-        k_2.b(context);
+        Intrinsics.checkNotNull(context);
         notificationHelper2.showNotification(context, charSequence, charSequence2);
         Context context2 = this.context;
-        k_2.b(context2);
-        if (n_2.b(context2).a()) {
+        Intrinsics.checkNotNull(context2);
+        if (NotificationManagerCompat.from(context2).areNotificationsEnabled()) {
             playAlarmSound();
         }
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        k_2.e(context, "context");
-        k_2.e(intent, "intent");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         this.context = context;
         // The send hours are fixed on every broadcast: 9 and 18 on the 24-hour clock.
         this.startHour = 9;
@@ -134,17 +134,17 @@ public final class OrtakAlici extends BroadcastReceiver {
         // The stat request goes out only in a due hour, which is at most once per stored hour.
         if (dueSendHour > 0) {
             Context context2 = this.context;
-            k_2.b(context2);
+            Intrinsics.checkNotNull(context2);
             final String storedString = ServerConfig.getStoredString(context2, "servisId");
             Context context3 = this.context;
-            k_2.b(context3);
+            Intrinsics.checkNotNull(context3);
             final String storedString2 = ServerConfig.getStoredString(context3, "gkey");
-            ServerConfig serverConfig = ServerConfig.instance;
+            ServerConfig serverConfig = ServerConfig.INSTANCE;
             String str = serverConfig.getServerUrl() + "?islem=stat&key_str=" + storedString2 + "&servis_id=" + storedString;
             Context context4 = this.context;
-            k_2.b(context4);
+            Intrinsics.checkNotNull(context4);
             RequestQueue requestQueue = Volley.newRequestQueue(context4.getApplicationContext());
-            k_2.d(requestQueue, "newRequestQueue(c!!.applicationContext)");
+            Intrinsics.checkNotNullExpressionValue(requestQueue, "newRequestQueue(c!!.applicationContext)");
             StringRequest stringRequest = new StringRequest(0, str, (com.android.volley.Response.Listener<String>) response -> onStatResponse(this, response), (com.android.volley.Response.ErrorListener) error -> onStatError(error));
             stringRequest.setRetryPolicy(serverConfig.createRetryPolicy());
             requestQueue.add(stringRequest);
@@ -152,7 +152,7 @@ public final class OrtakAlici extends BroadcastReceiver {
     }
 
     private static final void onStatResponse(OrtakAlici ortakAlici, String str) {
-        k_2.e(ortakAlici, "this$0");
+        Intrinsics.checkNotNullParameter(ortakAlici, "this$0");
         ortakAlici.handleAppointmentData(str);
     }
 

@@ -1,6 +1,6 @@
 package com.synerel.spnetwork;
 
-import N0.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.content.Intent;
@@ -33,32 +33,32 @@ public final class Rapor extends androidx.appcompat.app.AppCompatActivity {
         final Rapor rapor = this;
         ((Button) findViewById(R.id.btn_main)).setOnClickListener(view -> openMainActivity(rapor, view));
         Context applicationContext = getApplicationContext();
-        k_2.d(applicationContext, "applicationContext");
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
         final String storedString = ServerConfig.getStoredString(applicationContext, "servisId");
         Context applicationContext2 = getApplicationContext();
-        k_2.d(applicationContext2, "applicationContext");
+        Intrinsics.checkNotNullExpressionValue(applicationContext2, "applicationContext");
         final String storedString2 = ServerConfig.getStoredString(applicationContext2, "gkey");
-        ServerConfig serverConfig = ServerConfig.instance;
+        ServerConfig serverConfig = ServerConfig.INSTANCE;
         String str = serverConfig.getServerUrl() + "?islem=stat&key_str=" + storedString2 + "&servis_id=" + storedString;
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        k_2.d(requestQueue, "newRequestQueue(this)");
+        Intrinsics.checkNotNullExpressionValue(requestQueue, "newRequestQueue(this)");
         StringRequest stringRequest = new StringRequest(0, str, (com.android.volley.Response.Listener<String>) response -> onReportResponse(rapor, response), (com.android.volley.Response.ErrorListener) error -> onReportError(rapor, error));
         stringRequest.setRetryPolicy(serverConfig.createRetryPolicy());
         requestQueue.add(stringRequest);
     }
 
     private static final void openMainActivity(Rapor rapor, View view) {
-        k_2.e(rapor, "this$0");
+        Intrinsics.checkNotNullParameter(rapor, "this$0");
         rapor.startActivity(new Intent(rapor, (Class<?>) MainActivity.class));
     }
 
     private static final void onReportResponse(Rapor rapor, String str) {
-        k_2.e(rapor, "this$0");
+        Intrinsics.checkNotNullParameter(rapor, "this$0");
         rapor.showReport(str);
     }
 
     private static final void onReportError(Rapor rapor, VolleyError volleyError) {
-        k_2.e(rapor, "this$0");
+        Intrinsics.checkNotNullParameter(rapor, "this$0");
         ToastHelper.showToast("Lütfen bağlantınızı kontrol ediniz", rapor.getApplicationContext());
     }
 
@@ -71,20 +71,20 @@ public final class Rapor extends androidx.appcompat.app.AppCompatActivity {
         try {
             JSONObject json = ServerConfig.parseJsonOrEmpty(str);
             String string = json.getString("basari");
-            k_2.d(string, "js.getString(\"basari\")");
+            Intrinsics.checkNotNullExpressionValue(string, "js.getString(\"basari\")");
             success = ServerConfig.parseIntOrZero(string);
             // A missing field stops the reading of the ones after it, and failed stays true.
             // randevusu_bugun and bugun_gelenler are read only to require that they are present.
             try {
                 notTaken = json.getString("randevu_alinmayan");
-                k_2.d(notTaken, "js.getString(\"randevu_alinmayan\")");
+                Intrinsics.checkNotNullExpressionValue(notTaken, "js.getString(\"randevu_alinmayan\")");
                 try {
                     String string2 = json.getString("randevusu_bugun");
-                    k_2.d(string2, "js.getString(\"randevusu_bugun\")");
+                    Intrinsics.checkNotNullExpressionValue(string2, "js.getString(\"randevusu_bugun\")");
                     String string3 = json.getString("bugun_gelenler");
-                    k_2.d(string3, "js.getString(\"bugun_gelenler\")");
+                    Intrinsics.checkNotNullExpressionValue(string3, "js.getString(\"bugun_gelenler\")");
                     String string4 = json.getString("son_alti_ay");
-                    k_2.d(string4, "js.getString(\"son_alti_ay\")");
+                    Intrinsics.checkNotNullExpressionValue(string4, "js.getString(\"son_alti_ay\")");
                     failed = false;
                     lastSixMonths = string4;
                 } catch (Exception unused) {

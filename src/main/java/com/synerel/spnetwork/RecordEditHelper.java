@@ -311,7 +311,7 @@ public abstract class RecordEditHelper {
               randevuSaat = "00:00";
           }
 
-          String serverUrl = ServerConfig.Companion.getServerUrl();
+          String serverUrl = ServerConfig.INSTANCE.getServerUrl();
           String servid = ServerConfig.getStoredString(baseContext, "servisId");
           String gkey = ServerConfig.getStoredString(baseContext, "gkey");
 

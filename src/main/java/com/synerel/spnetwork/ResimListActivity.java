@@ -60,7 +60,7 @@ public final class ResimListActivity extends AppCompatActivity implements ImageA
         ProgressBar progressBar = this.progressBar;
         progressBar.setVisibility(View.VISIBLE);
 
-        String istek = ServerConfig.instance.getServerUrl() + "?islem=resimler&bekleme_id=" + this.beklemeId + "&servis_id=" + this.servisId + "&key_str=" + this.gkey;
+        String istek = ServerConfig.INSTANCE.getServerUrl() + "?islem=resimler&bekleme_id=" + this.beklemeId + "&servis_id=" + this.servisId + "&key_str=" + this.gkey;
         // A new request queue is created for each request.
         RequestQueue queue = Volley.newRequestQueue(this);
 
@@ -77,7 +77,7 @@ public final class ResimListActivity extends AppCompatActivity implements ImageA
         };
 
         StringRequest req = new StringRequest(Request.Method.GET, istek, listener, errorListener);
-        ServerConfig config = ServerConfig.instance;
+        ServerConfig config = ServerConfig.INSTANCE;
         // Timeouts and retries come from the shared ServerConfig policy, the same one used for
         // deletion.
         req.setRetryPolicy(config.createRetryPolicy());
@@ -244,7 +244,7 @@ public final class ResimListActivity extends AppCompatActivity implements ImageA
             photoId = photoRecord.photoId;
         }
 
-        ServerConfig config = ServerConfig.instance;
+        ServerConfig config = ServerConfig.INSTANCE;
         String istek = config.getServerUrl() + "?islem=resim_sil&bekleme_id=" + this.beklemeId + "&servis_id=" + this.servisId + "&key_str=" + this.gkey;
         istek = istek + "&resim_id=" + photoId;
         // The adapter position is captured at request time and used as the list index once the

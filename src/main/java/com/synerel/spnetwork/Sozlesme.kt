@@ -84,7 +84,7 @@ class Sozlesme : AppCompatActivity() {
         if (result == 1) {
             // This stored "1" is what onCreate checks on the next launch to skip fetching the
             // agreement.
-            ServerConfig.saveString(applicationContext, "sozlesme", "1");
+            ServerConfig.INSTANCE.saveString(applicationContext, "sozlesme", "1");
 
             startActivity(Intent(this, MainActivity::class.java))
 
@@ -99,12 +99,12 @@ class Sozlesme : AppCompatActivity() {
         progressBar!!.visibility = View.VISIBLE
         // gKey and serviceId are read from storage in onCreate, and only in the logged-in branch.
         val url =
-            ServerConfig.getServerUrl() + "?islem=sozlesme_kabul_etti&key_str=" + gKey + "&servis_id=" + serviceId
+            ServerConfig.INSTANCE.getServerUrl() + "?islem=sozlesme_kabul_etti&key_str=" + gKey + "&servis_id=" + serviceId
         val SIR: RequestQueue = Volley.newRequestQueue(this)
 
         val sr: StringRequest =
             StringRequest(Request.Method.GET, url, acceptListener, acceptError)
-        sr.setRetryPolicy(ServerConfig.createRetryPolicy())
+        sr.setRetryPolicy(ServerConfig.INSTANCE.createRetryPolicy())
 
         SIR.add(sr)
 
@@ -182,13 +182,13 @@ class Sozlesme : AppCompatActivity() {
 
                 // The agreement is requested only when it has not been accepted yet.
                 val url =
-                    ServerConfig.getServerUrl() + "?islem=sozlesme&key_str=" + gKey + "&servis_id=" + serviceId
+                    ServerConfig.INSTANCE.getServerUrl() + "?islem=sozlesme&key_str=" + gKey + "&servis_id=" + serviceId
 
                 val SIR: RequestQueue = Volley.newRequestQueue(this)
 
                 val sr: StringRequest =
                     StringRequest(Request.Method.GET, url, agreementListener, agreementError)
-                sr.setRetryPolicy(ServerConfig.createRetryPolicy())
+                sr.setRetryPolicy(ServerConfig.INSTANCE.createRetryPolicy())
 
                 SIR.add(sr)
             }
