@@ -3,7 +3,6 @@ package app.helpers;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
