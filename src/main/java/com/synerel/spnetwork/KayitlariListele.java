@@ -30,8 +30,6 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
 import java.io.ByteArrayOutputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
@@ -153,21 +151,13 @@ public final class KayitlariListele extends AppCompatActivity implements Listing
         });
     }
 
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(value, "utf-8");
-        } catch (UnsupportedEncodingException unused) {
-            return "";
-        }
-    }
-
     /** Sends the edit dialog's values; on success the dialog closes and the list loads again. */
     public void submitRecord(String url, String randevuTar, String randevuSaat, String gittiDurum, String sebepId,
             String notu, String tAldim, String tEttim, Button kaydet, TextView kaydetInfo,
             android.app.AlertDialog dialog) {
-        String istek = url + "&randevu_tar=" + encode(randevuTar) + "&randevu_saat=" + encode(randevuSaat)
-                + "&gitti_durum=" + encode(gittiDurum) + "&sebep_id=" + encode(sebepId) + "&notu=" + encode(notu)
-                + "&teslim_aldim=" + encode(tAldim) + "&teslim_ettim=" + encode(tEttim);
+        String istek = url + "&randevu_tar=" + Uri.encode(randevuTar) + "&randevu_saat=" + Uri.encode(randevuSaat)
+                + "&gitti_durum=" + Uri.encode(gittiDurum) + "&sebep_id=" + Uri.encode(sebepId) + "&notu=" + Uri.encode(notu)
+                + "&teslim_aldim=" + Uri.encode(tAldim) + "&teslim_ettim=" + Uri.encode(tEttim);
         StringRequest request = new StringRequest(Request.Method.GET, istek, response -> {
             try {
                 if (basari(ServerConfig.parseJsonOrEmpty(response)) == 1) {
