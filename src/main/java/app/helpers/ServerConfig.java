@@ -10,7 +10,9 @@ import android.content.SharedPreferences;
 import androidx.annotation.Nullable;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
 import com.android.volley.RetryPolicy;
+import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -18,7 +20,20 @@ import org.json.JSONObject;
 public final class ServerConfig {
     public static final ServerConfig INSTANCE = new ServerConfig();
 
+    private RequestQueue requestQueue;
+
     private ServerConfig() {
+    }
+
+    /**
+     * The one request queue of the app, made on the application context the first time it is
+     * asked for, so its dispatcher threads start once and hold no activity.
+     */
+    public final synchronized RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
     }
 
     /** The system property spnetwork.server, when set, points the app at another server. */

@@ -17,7 +17,6 @@ import app.helpers.ToastHelper;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -82,8 +81,8 @@ public final class BugunGelenKabul extends androidx.appcompat.app.AppCompatActiv
         // durum is "1" for coming and "2" for not coming. Status "0" never reaches this line
         // because its branch returns early.
         String str = serverConfig.getServerUrl() + "?islem=bugun_secim&key_str=" + bugunGelenKabul.groupKey + "&servis_id=" + bugunGelenKabul.serviceId + "&notum=" + note + "&durum=" + status;
-        RequestQueue requestQueue = Volley.newRequestQueue(bugunGelenKabul.getApplicationContext());
-        Intrinsics.checkNotNullExpressionValue(requestQueue, "newRequestQueue(applicationContext)");
+        RequestQueue requestQueue = serverConfig.getRequestQueue(bugunGelenKabul.getApplicationContext());
+        Intrinsics.checkNotNullExpressionValue(requestQueue, "getRequestQueue(applicationContext)");
         StringRequest stringRequest = new StringRequest(0, str, (com.android.volley.Response.Listener<String>) response -> onChoiceSuccess(bugunGelenKabul, response), (com.android.volley.Response.ErrorListener) error -> onChoiceError(bugunGelenKabul, button, error));
         stringRequest.setRetryPolicy(serverConfig.createRetryPolicy());
         requestQueue.add(stringRequest);

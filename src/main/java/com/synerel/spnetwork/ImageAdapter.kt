@@ -87,6 +87,12 @@ class ImageAdapter(private val dataSet: ArrayList<PhotoRecord>) :
 
         var sizeText = "Boyut\n";
 
+        // A recycled holder still shows the record it was last bound to, so it is cleared first.
+        holder.imageView.setImageDrawable(null)
+        holder.sizeText.text = ""
+        holder.imageView.setOnClickListener(null)
+        holder.deleteButton.setOnClickListener(null)
+
         // Records with any other id get no image, size text or listeners.
         if (recordType == 1) {
             var updated = false
@@ -115,7 +121,7 @@ class ImageAdapter(private val dataSet: ArrayList<PhotoRecord>) :
 
             }
 
-            // If decoding threw, the size text and click listeners are left as they were.
+            // If decoding threw, the row stays cleared: no image, size text or listeners.
             if (updated) {
                 val imageView = holder.imageView
                 holder.sizeText.text=sizeText

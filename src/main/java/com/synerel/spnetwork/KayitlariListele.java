@@ -27,7 +27,6 @@ import app.helpers.ToastHelper;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.io.ByteArrayOutputStream;
 
@@ -84,7 +83,7 @@ public final class KayitlariListele extends AppCompatActivity implements Listing
             ToastHelper.showToast("Lütfen bağlantınızı kontrol ediniz", getApplicationContext());
         });
         request.setRetryPolicy(ServerConfig.INSTANCE.createRetryPolicy());
-        Volley.newRequestQueue(this).add(request);
+        ServerConfig.INSTANCE.getRequestQueue(this).add(request);
     }
 
     private static int basari(JSONObject json) {
@@ -171,7 +170,7 @@ public final class KayitlariListele extends AppCompatActivity implements Listing
             onSaveFailed(kaydet, kaydetInfo);
         }, error -> onSaveFailed(kaydet, kaydetInfo));
         request.setRetryPolicy(ServerConfig.INSTANCE.createRetryPolicy());
-        Volley.newRequestQueue(this).add(request);
+        ServerConfig.INSTANCE.getRequestQueue(this).add(request);
     }
 
     private void onSaveFailed(Button kaydet, TextView kaydetInfo) {

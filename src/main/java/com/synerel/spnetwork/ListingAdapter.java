@@ -129,7 +129,7 @@ public final class ListingAdapter extends RecyclerView.Adapter {
         RecyclerView.ViewHolder holder;
         // The same layout and holder are used for every view type, which keeps the cast in
         // onBindViewHolder valid.
-        View itemView1 = LayoutInflater.from(parent.getContext()).inflate(2131558501, parent, false);
+        View itemView1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.kayit_satiri, parent, false);
         final View view = itemView1;
         holder = new ListingViewHolder(view);
         return holder;

@@ -19,7 +19,6 @@ import app.helpers.ToastHelper;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONObject;
 
@@ -100,8 +99,8 @@ public final class LoginForm extends androidx.appcompat.app.AppCompatActivity {
         getProgressBar().setVisibility(0);
         ServerConfig serverConfig = ServerConfig.INSTANCE;
         String str3 = serverConfig.getServerUrl() + "?islem=login&kullanici=" + Uri.encode(str) + "&sifre=" + Uri.encode(str2);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        Intrinsics.checkNotNullExpressionValue(requestQueue, "newRequestQueue(this)");
+        RequestQueue requestQueue = serverConfig.getRequestQueue(this);
+        Intrinsics.checkNotNullExpressionValue(requestQueue, "getRequestQueue(this)");
         final LoginForm loginForm = this;
         // The typed user name is captured so it is stored only after the server accepts the login.
         StringRequest stringRequest = new StringRequest(0, str3, response -> onLoginResponse(loginForm, str, response), error -> onLoginError(loginForm, error));

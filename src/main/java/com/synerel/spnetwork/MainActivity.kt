@@ -7,6 +7,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.view.Menu
@@ -32,7 +33,6 @@ import app.helpers.ToastHelper
 import com.android.volley.Request
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 
 import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
@@ -239,8 +239,8 @@ class MainActivity : AppCompatActivity() {
         searchText = searchInput!!.text.toString()
 
         val citySelection = citySpinner!!.selectedItemPosition
-        // The button text is sent verbatim, so when no date has been picked the R.string.seciniz
-        // placeholder is sent as randevu_tar.
+        // The button text is sent (URL-encoded), so when no date has been picked the
+        // R.string.seciniz placeholder is sent as randevu_tar.
         appointmentDate = dateButton!!.text.toString()
         val locationSelection = typeSpinner!!.selectedItemPosition
         // The durum value is picked by the city spinner's position, so sp_toplam_araligi needs at
@@ -277,11 +277,11 @@ class MainActivity : AppCompatActivity() {
             selectedDistrict = ""
         }
 
-        // Only the keyword is URL-encoded; the other values go in as they are. This string is kept
-        // in a field because the three list buttons append their own marker (&sorgulama=1,
-        // &diger=1, &sikayet=1) and pass it on.
+        // Every value is URL-encoded, so spaces and Turkish letters stay inside their parameter.
+        // This string is kept in a field because the three list buttons append their own marker
+        // (&sorgulama=1, &diger=1, &sikayet=1) and pass it on.
         searchQuery =
-            "&durum=$statusFilter&randevu=$appointmentFilter&kelime=$encodedSearch&randevu_tar=$appointmentDate&x_gun=$dayFilterFlag&ilce=$selectedDistrict&sehir=$selectedProvince"
+            "&durum=${Uri.encode(statusFilter)}&randevu=${Uri.encode(appointmentFilter)}&kelime=$encodedSearch&randevu_tar=${Uri.encode(appointmentDate)}&x_gun=$dayFilterFlag&ilce=${Uri.encode(selectedDistrict)}&sehir=${Uri.encode(selectedProvince)}"
 
         val searchRequest = StringRequest(
             Request.Method.GET,
@@ -292,7 +292,7 @@ class MainActivity : AppCompatActivity() {
             setRetryPolicy(ServerConfig.INSTANCE.createRetryPolicy())
         }
 
-        val queue = Volley.newRequestQueue(this)
+        val queue = ServerConfig.INSTANCE.getRequestQueue(this)
         queue.add(searchRequest)
     }
 
@@ -305,6 +305,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun onSearchError(error: VolleyError) {
+        progressBar!!.visibility = View.GONE
         ToastHelper.showToast("Lütfen bağlantınızı kontrol ediniz", applicationContext)
     }
 
@@ -516,7 +517,7 @@ class MainActivity : AppCompatActivity() {
                 setRetryPolicy(ServerConfig.INSTANCE.createRetryPolicy())
             }
 
-            val queue = Volley.newRequestQueue(this)
+            val queue = ServerConfig.INSTANCE.getRequestQueue(this)
             queue.add(logoutRequest)
             return true
         }
@@ -526,13 +527,15 @@ class MainActivity : AppCompatActivity() {
 
     /**
      * The session is cleared and LoginForm is opened only after the server answers the cikis
-     * request; onLogoutError does nothing.
+     * request; onLogoutError hides the progress bar and tells the user, who stays signed in.
      */
     private fun onLogoutResponse(response: String?) {
         logout()
     }
 
     private fun onLogoutError(error: VolleyError) {
+        progressBar!!.visibility = View.GONE
+        ToastHelper.showToast("Lütfen bağlantınızı kontrol ediniz", applicationContext)
     }
 
     fun logout() {

@@ -14,7 +14,6 @@ import app.helpers.ServerConfig;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -143,8 +142,8 @@ public final class OrtakAlici extends BroadcastReceiver {
             String str = serverConfig.getServerUrl() + "?islem=stat&key_str=" + storedString2 + "&servis_id=" + storedString;
             Context context4 = this.context;
             Intrinsics.checkNotNull(context4);
-            RequestQueue requestQueue = Volley.newRequestQueue(context4.getApplicationContext());
-            Intrinsics.checkNotNullExpressionValue(requestQueue, "newRequestQueue(c!!.applicationContext)");
+            RequestQueue requestQueue = serverConfig.getRequestQueue(context4.getApplicationContext());
+            Intrinsics.checkNotNullExpressionValue(requestQueue, "getRequestQueue(c!!.applicationContext)");
             StringRequest stringRequest = new StringRequest(0, str, (com.android.volley.Response.Listener<String>) response -> onStatResponse(this, response), (com.android.volley.Response.ErrorListener) error -> onStatError(error));
             stringRequest.setRetryPolicy(serverConfig.createRetryPolicy());
             requestQueue.add(stringRequest);

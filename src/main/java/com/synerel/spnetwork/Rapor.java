@@ -17,7 +17,6 @@ import app.helpers.ToastHelper;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONObject;
 
@@ -40,8 +39,8 @@ public final class Rapor extends androidx.appcompat.app.AppCompatActivity {
         final String storedString2 = ServerConfig.getStoredString(applicationContext2, "gkey");
         ServerConfig serverConfig = ServerConfig.INSTANCE;
         String str = serverConfig.getServerUrl() + "?islem=stat&key_str=" + storedString2 + "&servis_id=" + storedString;
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        Intrinsics.checkNotNullExpressionValue(requestQueue, "newRequestQueue(this)");
+        RequestQueue requestQueue = serverConfig.getRequestQueue(this);
+        Intrinsics.checkNotNullExpressionValue(requestQueue, "getRequestQueue(this)");
         StringRequest stringRequest = new StringRequest(0, str, (com.android.volley.Response.Listener<String>) response -> onReportResponse(rapor, response), (com.android.volley.Response.ErrorListener) error -> onReportError(rapor, error));
         stringRequest.setRetryPolicy(serverConfig.createRetryPolicy());
         requestQueue.add(stringRequest);

@@ -54,7 +54,7 @@ public abstract class RecordEditHelper {
 
           try {
               AlertDialog.Builder alert = new AlertDialog.Builder(act,
-                      2132017154);
+                      R.style.DuzenleDialog);
 
               JSONObject detay = new JSONObject(kayitlar);
               JSONObject sebepler = new JSONObject(tumSebepler);
@@ -304,7 +304,7 @@ public abstract class RecordEditHelper {
 
           TextView kaydetInfo = (TextView) ii
                   .findViewById(R.id.kaydet_info); // kaydedici
-          kaydetInfo.setText(2131951654);
+          kaydetInfo.setText(R.string.kaydediliyor);
 
           // An unset time is sent as "00:00".
           if (randevuSaat.length() == 0) {

@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
@@ -61,8 +60,7 @@ public final class ResimListActivity extends AppCompatActivity implements ImageA
         progressBar.setVisibility(View.VISIBLE);
 
         String istek = ServerConfig.INSTANCE.getServerUrl() + "?islem=resimler&bekleme_id=" + this.beklemeId + "&servis_id=" + this.servisId + "&key_str=" + this.gkey;
-        // A new request queue is created for each request.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = ServerConfig.INSTANCE.getRequestQueue(this);
 
         Response.Listener<String> listener = new Response.Listener<String>() {
             public void onResponse(String response) {
@@ -72,6 +70,7 @@ public final class ResimListActivity extends AppCompatActivity implements ImageA
 
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
+                progressBar.setVisibility(View.GONE);
                 ToastHelper.showToast("Lütfen bağlantınızı kontrol ediniz", getApplicationContext());
             }
         };
@@ -238,7 +237,7 @@ public final class ResimListActivity extends AppCompatActivity implements ImageA
     }
 
     public final void deleteResim(int position, PhotoRecord photoRecord) {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = ServerConfig.INSTANCE.getRequestQueue(this);
         String photoId = null;
         if (null != photoRecord) {
             photoId = photoRecord.photoId;
@@ -247,13 +246,11 @@ public final class ResimListActivity extends AppCompatActivity implements ImageA
         ServerConfig config = ServerConfig.INSTANCE;
         String istek = config.getServerUrl() + "?islem=resim_sil&bekleme_id=" + this.beklemeId + "&servis_id=" + this.servisId + "&key_str=" + this.gkey;
         istek = istek + "&resim_id=" + photoId;
-        // The adapter position is captured at request time and used as the list index once the
-        // server replies.
-        final int ix = position;
-
+        // The record's list index is looked up once the server replies, since a deletion that
+        // finished meanwhile may have moved it.
         Response.Listener<String> listener = new Response.Listener<String>() {
             public void onResponse(String response) {
-                handleDeleteResponse(response, ix);
+                handleDeleteResponse(response, resimList.indexOf(photoRecord));
             }
         };
 

@@ -15,7 +15,6 @@ import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 
 /**
  * Screen for the service agreement. Stored flag "sozlesme" equal to 1 means the agreement was
@@ -61,7 +60,7 @@ class Sozlesme : AppCompatActivity() {
     }
 
     private fun onAcceptError(error: VolleyError?) {
-
+        progressBar!!.visibility = View.GONE
         ToastHelper.showToast("Lütfen bağlantınızı kontrol ediniz", applicationContext)
     }
 
@@ -100,7 +99,7 @@ class Sozlesme : AppCompatActivity() {
         // gKey and serviceId are read from storage in onCreate, and only in the logged-in branch.
         val url =
             ServerConfig.INSTANCE.getServerUrl() + "?islem=sozlesme_kabul_etti&key_str=" + gKey + "&servis_id=" + serviceId
-        val SIR: RequestQueue = Volley.newRequestQueue(this)
+        val SIR: RequestQueue = ServerConfig.INSTANCE.getRequestQueue(this)
 
         val sr: StringRequest =
             StringRequest(Request.Method.GET, url, acceptListener, acceptError)
@@ -184,7 +183,7 @@ class Sozlesme : AppCompatActivity() {
                 val url =
                     ServerConfig.INSTANCE.getServerUrl() + "?islem=sozlesme&key_str=" + gKey + "&servis_id=" + serviceId
 
-                val SIR: RequestQueue = Volley.newRequestQueue(this)
+                val SIR: RequestQueue = ServerConfig.INSTANCE.getRequestQueue(this)
 
                 val sr: StringRequest =
                     StringRequest(Request.Method.GET, url, agreementListener, agreementError)

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
@@ -22,6 +23,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.helpers.ServerConfig;
+
+import com.android.volley.NetworkDispatcher;
 
 import java.time.YearMonth;
 
@@ -115,9 +118,15 @@ public class JobsTest extends Harness {
         assertStarts(MainActivity.class, next(again));
     }
 
+    /** Volley's network threads now alive: one queue has four, and each new queue adds four. */
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
     @Test
     public void searchShowsCountsForTheFilters() {
         MainActivity main = searched();
+        long threads = volleyThreads();
         assertEquals("Şikayetler (2)", text(main, R.id.btn_sikayet_goster));
         assertEquals("Bekleme listesi (2)", text(main, R.id.btn_bekleme_listesi_goster));
         assertEquals("Diğer (4)", text(main, R.id.btn_diger_gor));
@@ -142,6 +151,14 @@ public class JobsTest extends Harness {
         main.findViewById(R.id.aramayaBaslayin).performClick();
         waitFor(() -> text(main, R.id.btn_diger_gor).equals("Diğer (0)"));
         assertEquals("Bekleme listesi (1)", text(main, R.id.btn_bekleme_listesi_goster));
+
+        // A district with letters outside ISO-8859-1 reaches the server whole.
+        districts.setSelection(3);
+        waitFor(() -> main.getProvinceDistrict().equals("Ankara_Gölbaşı"));
+        main.findViewById(R.id.aramayaBaslayin).performClick();
+        waitFor(() -> text(main, R.id.btn_diger_gor).equals("Diğer (1)"));
+        assertEquals("Bekleme listesi (0)", text(main, R.id.btn_bekleme_listesi_goster));
+        assertEquals(threads, volleyThreads());
     }
 
     @Test
@@ -229,15 +246,21 @@ public class JobsTest extends Harness {
         assertFalse(preview.isShowing());
     }
 
+    private static void confirmDelete(View photoRow) {
+        photoRow.findViewById(R.id.resimSil).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
     @Test
-    public void listsPreviewsAndDeletesUploadedPhotos() {
+    public void listsPreviewsAndDeletesUploadedPhotos() throws InterruptedException {
+        server.kayit("1004").resimler.put("99", server.kayit("1005").resimler.values().iterator().next());
         KayitlariListele list = list(R.id.btn_sikayet_goster, 2);
         choosePhotoItem(list, 0, 1);
         Intent intent = next(list);
         assertEquals("1004", intent.getStringExtra("beklemeId"));
         ResimListActivity photos = start(ResimListActivity.class, intent);
         RecyclerView rv = photos.findViewById(R.id.yukledigimResimler);
-        waitFor(() -> rv.getChildCount() == 1);
+        waitFor(() -> rv.getChildCount() == 2);
         View photoRow = rv.getChildAt(0);
         int size = server.kayit("1004").resimler.values().iterator().next().length;
         assertEquals("Boyut\n" + size / 1000 + " KB", text(photoRow, R.id.resimBoyut));
@@ -248,9 +271,16 @@ public class JobsTest extends Harness {
         assertTrue(((TouchImageView) preview.findViewById(R.id.onizleResimView2)).getDrawable() != null);
         preview.dismiss();
 
-        photoRow.findViewById(R.id.resimSil).performClick();
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // The second photo is confirmed while the first one's answer still waits on the looper.
+        synchronized (server) { // holds the first answer back while the looper sends the request
+            confirmDelete(photoRow);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        long end = System.currentTimeMillis() + 15_000;
+        while (server.kayit("1004").resimler.size() > 1 && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        confirmDelete(rv.getChildAt(1));
         waitFor(() -> rv.getAdapter().getItemCount() == 0);
         assertTrue(server.kayit("1004").resimler.isEmpty());
     }

@@ -2,10 +2,14 @@ package com.synerel.spnetwork;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -16,14 +20,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.helpers.AppointmentRecord;
 import app.helpers.ImageUploader;
+import app.helpers.PhotoRecord;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** The branches of the report screen, the upload result and the list row. */
+/** The branches of the report screen, the upload result, the list row and the photo row. */
 public class ScreenRulesTest extends Harness {
     private static final String CHECK = "Lütfen bağlantınızı kontrol ediniz";
     private static final String FULL = "{\"basari\":\"%s\",\"randevu_alinmayan\":\"3\",\"randevusu_bugun\":\"1\","
@@ -88,6 +94,47 @@ public class ScreenRulesTest extends Harness {
         idle();
         assertEquals("Kayıt başarılı", ShadowToast.getTextOfLatestToast());
         assertFalse(dialog.isShowing());
+    }
+
+    private static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+    }
+
+    @Test
+    public void photoRowReboundToAnUnreadableImageKeepsNothingOfTheLastOne() {
+        LoginForm activity = start(LoginForm.class, null);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        ArrayList<PhotoRecord> photos = new ArrayList<>(List.of(new PhotoRecord(1, Base64.encodeToString(png.toByteArray(), 0), "5")));
+        ImageAdapter adapter = new ImageAdapter(photos);
+        List<PhotoRecord> deleted = new ArrayList<>();
+        adapter.setListener(new ImageAdapter.ImageActionListener() {
+            public void onItemClick(int position, PhotoRecord photoRecord, Bitmap bitmap) {
+            }
+
+            public void onItemDelete(int position, PhotoRecord photoRecord, Bitmap bitmap) {
+                deleted.add(photoRecord);
+            }
+        });
+        RecyclerView list = new RecyclerView(activity);
+        list.setItemAnimator(null);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+        layOut(list);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Boyut\n0 KB", ((TextView) row.findViewById(R.id.resimBoyut)).getText().toString());
+
+        photos.set(0, new PhotoRecord(1, "A", "6"));
+        adapter.notifyItemChanged(0);
+        layOut(list);
+        assertSame(row, list.findViewHolderForAdapterPosition(0).itemView);
+        assertNull(((android.widget.ImageView) row.findViewById(R.id.resim)).getDrawable());
+        assertEquals("", ((TextView) row.findViewById(R.id.resimBoyut)).getText().toString());
+        row.findViewById(R.id.resimSil).performClick();
+        assertTrue(deleted.isEmpty());
     }
 
     private static AppointmentRecord record(String date, String status) {
