@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -131,7 +132,7 @@ public class ScreenRulesTest extends Harness {
         adapter.notifyItemChanged(0);
         layOut(list);
         assertSame(row, list.findViewHolderForAdapterPosition(0).itemView);
-        assertNull(((android.widget.ImageView) row.findViewById(R.id.resim)).getDrawable());
+        assertNull(((ImageView) row.findViewById(R.id.resim)).getDrawable());
         assertEquals("", ((TextView) row.findViewById(R.id.resimBoyut)).getText().toString());
         row.findViewById(R.id.resimSil).performClick();
         assertTrue(deleted.isEmpty());
@@ -151,9 +152,7 @@ public class ScreenRulesTest extends Harness {
         list.setLayoutManager(new LinearLayoutManager(activity));
         list.setAdapter(new ListingAdapter(new ArrayList<>(records), activity));
         activity.setContentView(list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
+        layOut(list);
 
         String none = activity.getString(R.string.ran_tar_girilmemis);
         String[][] expected = {
