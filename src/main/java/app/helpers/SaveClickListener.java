@@ -23,7 +23,7 @@ public final class SaveClickListener implements View.OnClickListener {
     private final Spinner spinnerGittim;
     private final Spinner spinnerSebep;
     private final List<String> kys;
-    private final List<String> year;
+    private final List<String> sebepKeys;
     private final EditText editNotu;
     private final CheckBox teslimAldimCheckbox;
     private final CheckBox teslimEttimCheckbox;
@@ -35,7 +35,7 @@ public final class SaveClickListener implements View.OnClickListener {
     private final AlertDialog adMusteriDuzenle;
 
     public SaveClickListener(Button editRandevuTar, Button editRandevuSaat, Spinner spinnerGittim,
-            Spinner spinnerSebep, List<String> kys, List<String> year, EditText editNotu,
+            Spinner spinnerSebep, List<String> kys, List<String> sebepKeys, EditText editNotu,
             CheckBox teslimAldimCheckbox, CheckBox teslimEttimCheckbox, Button kaydet, View ii,
             Context baseContext, String bBeklemeId, KayitlariListele act, AlertDialog adMusteriDuzenle) {
         this.editRandevuTar = editRandevuTar;
@@ -43,7 +43,7 @@ public final class SaveClickListener implements View.OnClickListener {
         this.spinnerGittim = spinnerGittim;
         this.spinnerSebep = spinnerSebep;
         this.kys = kys;
-        this.year = year;
+        this.sebepKeys = sebepKeys;
         this.editNotu = editNotu;
         this.teslimAldimCheckbox = teslimAldimCheckbox;
         this.teslimEttimCheckbox = teslimEttimCheckbox;
@@ -58,7 +58,7 @@ public final class SaveClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         RecordEditHelper.Companion.saveRecord(editRandevuTar, editRandevuSaat, spinnerGittim, spinnerSebep,
-                kys, year, editNotu, teslimAldimCheckbox, teslimEttimCheckbox, kaydet, ii, baseContext,
+                kys, sebepKeys, editNotu, teslimAldimCheckbox, teslimEttimCheckbox, kaydet, ii, baseContext,
                 bBeklemeId, act, adMusteriDuzenle, v);
     }
 }

@@ -130,24 +130,24 @@ public abstract class RecordEditHelper {
               }
 
               ArrayAdapter<String> newAdapter2;
-              List<String> year = new ArrayList<String>();
-              List<String> year2 = new ArrayList<String>();
+              List<String> sebepKeys = new ArrayList<String>();
+              List<String> sebepLabels = new ArrayList<String>();
 
-              // Position 0 is a placeholder with key "0". year holds keys and year2 holds labels,
+              // Position 0 is a placeholder with key "0". sebepKeys holds keys, sebepLabels labels,
               // and both must stay the same length and order. saveRecord turns the spinner
-              // position back into a key through year.
-              year.add("0");
-              year2.add("---Sebep---");
+              // position back into a key through sebepKeys.
+              sebepKeys.add("0");
+              sebepLabels.add("---Sebep---");
 
-              Iterator<String> cars = sebepler.keys();
-              while (cars.hasNext()) {
+              Iterator<String> sebepIterator = sebepler.keys();
+              while (sebepIterator.hasNext()) {
                   try {
-                      String key = cars.next();
+                      String key = sebepIterator.next();
                       // getString runs before either list is added to, so a failing entry is left
                       // out of both lists and they stay aligned.
                       String value = sebepler.getString(key);
-                      year2.add(value.toString());
-                      year.add(key);
+                      sebepLabels.add(value.toString());
+                      sebepKeys.add(key);
                   } catch (JSONException jE) {
                       fieldsIsFilled = 1;
                   }
@@ -155,10 +155,10 @@ public abstract class RecordEditHelper {
 
               String sebepId = detay.getString("sebep_id");
               // The result is -1 when the record's reason key is not among the keys.
-              int sebepIndex = ListHelper.Companion.indexOfValue(year, nullToEmpty(sebepId));
+              int sebepIndex = ListHelper.Companion.indexOfValue(sebepKeys, nullToEmpty(sebepId));
 
               newAdapter2 = new ArrayAdapter<String>(baseContext,
-                      R.layout.textfront, year2);
+                      R.layout.textfront, sebepLabels);
               newAdapter2
                       .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
               spinnerSebep.setAdapter(newAdapter2);
@@ -173,10 +173,10 @@ public abstract class RecordEditHelper {
               kys.add("0");
               vals.add("---Gidilme Durum---");
 
-              Iterator<String> ignored = gittimDurumlar.keys();
-              while (ignored.hasNext()) {
+              Iterator<String> durumIterator = gittimDurumlar.keys();
+              while (durumIterator.hasNext()) {
                   try {
-                      String key = ignored.next();
+                      String key = durumIterator.next();
                       String value = gittimDurumlar.getString(key);
                       vals.add(value.toString());
                       kys.add(key);
@@ -253,11 +253,11 @@ public abstract class RecordEditHelper {
                   kaydet.setVisibility(View.VISIBLE);
               }
 
-              // Receives kys and year so the save step can map spinner positions back to keys. The
+              // Receives kys and sebepKeys so saving can map spinner positions back to keys. The
               // dialog is passed so it can be dismissed after saving.
               kaydet.setOnClickListener(new SaveClickListener(
                       editRandevuTar, editRandevuSaat,
-                      spinnerGittim, spinnerSebep, kys, year, editNotu, teslimAldimCheckbox,
+                      spinnerGittim, spinnerSebep, kys, sebepKeys, editNotu, teslimAldimCheckbox,
                       teslimEttimCheckbox, kaydet, ii, baseContext, bBeklemeId, act,
                       adMusteriDuzenle));
 
@@ -268,7 +268,7 @@ public abstract class RecordEditHelper {
 
       // Save button handler, invoked through SaveClickListener
       public static void saveRecord(Button editRandevuTar, Button editRandevuSaat,
-              Spinner spinnerGittim, Spinner spinnerSebep, List<String> kys, List<String> year,
+              Spinner spinnerGittim, Spinner spinnerSebep, List<String> kys, List<String> sebepKeys,
               EditText editNotu, CheckBox teslimAldimCheckbox, CheckBox teslimEttimCheckbox,
               Button kaydet, View ii, Context baseContext, String bBeklemeId, KayitlariListele act,
               AlertDialog adMusteriDuzenle, View viewOk) {
@@ -278,10 +278,10 @@ public abstract class RecordEditHelper {
           int selectedPosition = spinnerGittim.getSelectedItemPosition();
           int selectedPositionSebep = spinnerSebep.getSelectedItemPosition();
 
-          // selectedSebep takes the status key from kys, and gitme_sebebi takes the reason key
-          // from year.
-          String selectedSebep = kys.get(selectedPosition);
-          String gitme_sebebi = year.get(selectedPositionSebep);
+          // selectedDurum takes the status key from kys, and gitme_sebebi takes the reason key
+          // from sebepKeys.
+          String selectedDurum = kys.get(selectedPosition);
+          String gitme_sebebi = sebepKeys.get(selectedPositionSebep);
 
           String gitme_notu = editNotu.getText().toString();
 
@@ -318,7 +318,7 @@ public abstract class RecordEditHelper {
           String urlSuffix = serverUrl + "?islem=bekleme_kaydet" + "&key_str=" + gkey + "&servis_id="
                   + servid + "&bekleme_id=" + bBeklemeId;
 
-          act.submitRecord(urlSuffix, randevuTar, randevuSaat, selectedSebep, gitme_sebebi,
+          act.submitRecord(urlSuffix, randevuTar, randevuSaat, selectedDurum, gitme_sebebi,
                   gitme_notu, t_aldim, t_ettim, kaydet, kaydetInfo, adMusteriDuzenle);
       }
 
