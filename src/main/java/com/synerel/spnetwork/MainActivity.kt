@@ -316,11 +316,11 @@ class MainActivity : AppCompatActivity() {
      */
     fun showTodayWaiting(bugunGelenler: String, s: String?) {
         val bbk_toplam = ServerConfig.parseIntOrZero(bugunGelenler)
-        val `when` = Date()
+        val now = Date()
         // "HH" yields 00–23, so the comparison below uses the 24-hour clock.
         val format = SimpleDateFormat("HH", Locale.US)
-        val messageText = format.format(`when`)
-        val hour = ServerConfig.parseIntOrZero(messageText)
+        val hourText = format.format(now)
+        val hour = ServerConfig.parseIntOrZero(hourText)
         val cevaplanmis = findViewById<TextView>(R.id.bugunku_kabuller_mesaj)
         val boss_cevaplama = ServerConfig.parseIntOrZero(s!!)
         todayButton!!.setVisibility(View.GONE)
@@ -395,8 +395,8 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun parseSummary(source: String?) {
-        var allTotal = ""
-        var searchTotal = ""
+        var complaintTotal = ""
+        var queryTotal = ""
         var others = ""
         var todayTotal = ""
         var todayCheck = ""
@@ -410,8 +410,8 @@ class MainActivity : AppCompatActivity() {
             val arr = ServerConfig.parseJsonOrEmpty(source)
             if (arr != null) {
                 basari = ServerConfig.parseIntOrZero(arr.getString("basari"))
-                allTotal = arr.getString("sikayet_toplam")
-                searchTotal = arr.getString("sorgulama_toplam")
+                complaintTotal = arr.getString("sikayet_toplam")
+                queryTotal = arr.getString("sorgulama_toplam")
                 others = arr.getString("diger")
                 val genel_toplam = arr.getString("genel_toplam")
                 todayTotal = arr.getString("bugun_gelenler")
@@ -432,8 +432,8 @@ class MainActivity : AppCompatActivity() {
                     val complainGo = findViewById<Button>(R.id.btn_sikayet_goster)
                     val waitGo = findViewById<Button>(R.id.btn_bekleme_listesi_goster)
                     val otherGo = findViewById<Button>(R.id.btn_diger_gor)
-                    complainGo.text = getString(R.string.sikayetler) + " (" + allTotal + ")"
-                    waitGo.text = getString(R.string.bekleme_listesi) + " (" + searchTotal + ")"
+                    complainGo.text = getString(R.string.sikayetler) + " (" + complaintTotal + ")"
+                    waitGo.text = getString(R.string.bekleme_listesi) + " (" + queryTotal + ")"
                     otherGo.text = getString(R.string.diger) + " (" + others + ")"
                     complainGo.setOnClickListener { view -> openComplaintResults(view) }
                     waitGo.setOnClickListener { view -> openSearchResults(view) }
