@@ -154,13 +154,13 @@ public abstract class TypefaceCompatUtil {
     }
 
     /**
-     * Only entries whose getResultCode() is 0 are mapped, and each distinct uri only once. A failed map is
+     * Only entries with RESULT_CODE_OK are mapped, and each distinct uri only once. A failed map is
      * stored as null under its uri. The result cannot be modified.
      */
     public static Map fetchFonts(Context context, FontsContractCompat.FontInfo[] fontInfos, CancellationSignal cancellationSignal) {
         HashMap hashMap = new HashMap();
         for (FontsContractCompat.FontInfo fontInfo : fontInfos) {
-            if (fontInfo.getResultCode() == 0) {
+            if (fontInfo.getResultCode() == FontsContractCompat.Columns.RESULT_CODE_OK) {
                 Uri uri = fontInfo.getUri();
                 if (!hashMap.containsKey(uri)) {
                     hashMap.put(uri, mapUriToBuffer(context, cancellationSignal, uri));

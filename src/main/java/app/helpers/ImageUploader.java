@@ -6,6 +6,7 @@ import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -31,15 +32,15 @@ import org.json.JSONObject;
 public final class ImageUploader {
 
     /**
-     * Makes both buttons visible again (0 is View.VISIBLE) and clears the status text. It touches
+     * Makes both buttons visible again and clears the status text. It touches
      * views, so it is only reached through postResetButtons.
      */
     private static final void resetButtons(Button cevir, Button yukle, TextView yuklemeBilgi) {
         Intrinsics.checkNotNullParameter(cevir, "$cevir");
         Intrinsics.checkNotNullParameter(yukle, "$yukle");
         Intrinsics.checkNotNullParameter(yuklemeBilgi, "$yuklemeBilgi");
-        cevir.setVisibility(0);
-        yukle.setVisibility(0);
+        cevir.setVisibility(View.VISIBLE);
+        yukle.setVisibility(View.VISIBLE);
         yuklemeBilgi.setText("");
     }
 
@@ -71,8 +72,7 @@ public final class ImageUploader {
         }
 
         private static final void showToast(Context context, String str) {
-            // 1 is Toast.LENGTH_LONG.
-            Toast.makeText(context, str, 1).show();
+            Toast.makeText(context, str, Toast.LENGTH_LONG).show();
         }
 
         /**

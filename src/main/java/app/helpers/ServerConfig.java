@@ -54,12 +54,12 @@ public final class ServerConfig {
     }
 
     /**
-     * All settings live in "depoSPNetwork" with mode 0 (MODE_PRIVATE). apply writes
+     * All settings live in "depoSPNetwork" with MODE_PRIVATE. apply writes
      * asynchronously.
      */
     public final void saveLogin(Context context, String str, String str2) {
         Intrinsics.checkNotNullParameter(context, "c");
-        SharedPreferences.Editor edit = context.getSharedPreferences("depoSPNetwork", 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences("depoSPNetwork", Context.MODE_PRIVATE).edit();
         edit.putBoolean("loginOldu", true);
         edit.putString("servisId", str);
         edit.putString("gkey", str2);
@@ -68,7 +68,7 @@ public final class ServerConfig {
 
     public final void saveString(Context context, String str, String str2) {
         Intrinsics.checkNotNullParameter(context, "c");
-        SharedPreferences.Editor edit = context.getSharedPreferences("depoSPNetwork", 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences("depoSPNetwork", Context.MODE_PRIVATE).edit();
         edit.putString(str, str2);
         edit.apply();
     }
@@ -79,7 +79,7 @@ public final class ServerConfig {
      */
     public static final int logout(Context context) {
         Intrinsics.checkNotNullParameter(context, "c");
-        SharedPreferences.Editor edit = context.getSharedPreferences("depoSPNetwork", 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences("depoSPNetwork", Context.MODE_PRIVATE).edit();
         edit.putBoolean("loginOldu", false);
         edit.putString("servisId", "");
         edit.putString("gkey", (String) null);
@@ -105,7 +105,7 @@ public final class ServerConfig {
 
     public static final boolean isLoggedIn(Context context) {
         Intrinsics.checkNotNullParameter(context, "c");
-        return context.getSharedPreferences("depoSPNetwork", 0).getBoolean("loginOldu", false);
+        return context.getSharedPreferences("depoSPNetwork", Context.MODE_PRIVATE).getBoolean("loginOldu", false);
     }
 
     public static final JSONObject parseJsonOrEmpty(String str) throws JSONException {
@@ -128,6 +128,6 @@ public final class ServerConfig {
     public static final String getStoredString(Context context, String str) {
         Intrinsics.checkNotNullParameter(context, "c");
         // Returns null when the key was never stored.
-        return context.getSharedPreferences("depoSPNetwork", 0).getString(str, (String) null);
+        return context.getSharedPreferences("depoSPNetwork", Context.MODE_PRIVATE).getString(str, null);
     }
 }

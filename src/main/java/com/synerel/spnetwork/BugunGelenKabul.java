@@ -14,6 +14,7 @@ import android.widget.RadioGroup;
 import app.helpers.ServerConfig;
 import app.helpers.ToastHelper;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -68,9 +69,9 @@ public final class BugunGelenKabul extends androidx.appcompat.app.AppCompatActiv
             ToastHelper.showToast(message, bugunGelenKabul.getBaseContext());
             return;
         }
-        // 8 is View.GONE. Hiding the button before the request goes out stops a second tap from
+        // Hiding the button before the request goes out stops a second tap from
         // sending the same choice twice. The error path shows it again.
-        button.setVisibility(8);
+        button.setVisibility(View.GONE);
         try {
             // Every Java platform must support UTF-8, so the catch is not expected to run. If it
             // did, the note would go out empty. The typed text is sent with status "1" too.
@@ -83,7 +84,7 @@ public final class BugunGelenKabul extends androidx.appcompat.app.AppCompatActiv
         String str = serverConfig.getServerUrl() + "?islem=bugun_secim&key_str=" + bugunGelenKabul.groupKey + "&servis_id=" + bugunGelenKabul.serviceId + "&notum=" + note + "&durum=" + status;
         RequestQueue requestQueue = serverConfig.getRequestQueue(bugunGelenKabul.getApplicationContext());
         Intrinsics.checkNotNullExpressionValue(requestQueue, "getRequestQueue(applicationContext)");
-        StringRequest stringRequest = new StringRequest(0, str, (com.android.volley.Response.Listener<String>) response -> onChoiceSuccess(bugunGelenKabul, response), (com.android.volley.Response.ErrorListener) error -> onChoiceError(bugunGelenKabul, button, error));
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, str, response -> onChoiceSuccess(bugunGelenKabul, response), error -> onChoiceError(bugunGelenKabul, button, error));
         stringRequest.setRetryPolicy(serverConfig.createRetryPolicy());
         requestQueue.add(stringRequest);
     }
@@ -96,8 +97,8 @@ public final class BugunGelenKabul extends androidx.appcompat.app.AppCompatActiv
     private static final void onChoiceError(BugunGelenKabul bugunGelenKabul, Button button, VolleyError volleyError) {
         Intrinsics.checkNotNullParameter(bugunGelenKabul, "this$0");
         ToastHelper.showToast("Lütfen bağlantınızı kontrol ediniz", bugunGelenKabul.getApplicationContext());
-        // 0 is View.VISIBLE. This lets the user resend after a network failure.
-        button.setVisibility(0);
+        // This lets the user resend after a network failure.
+        button.setVisibility(View.VISIBLE);
     }
 
     private static final void openMainActivity(BugunGelenKabul bugunGelenKabul, View view) {
@@ -137,10 +138,10 @@ public final class BugunGelenKabul extends androidx.appcompat.app.AppCompatActiv
         } catch (Exception unused) {
         }
         if (success == 1) {
-            button.setVisibility(8);
+            button.setVisibility(View.GONE);
             ToastHelper.showToast("Kayıt başarılı", getBaseContext());
         } else {
-            button.setVisibility(0);
+            button.setVisibility(View.VISIBLE);
             ToastHelper.showToast("Kayıt başarısız,lütfen bağlantınızı kontrol ediniz", getBaseContext());
         }
     }

@@ -16,6 +16,7 @@ import androidx.activity.OnBackPressedCallback;
 import app.helpers.ServerConfig;
 import app.helpers.ToastHelper;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -86,7 +87,7 @@ public final class LoginForm extends androidx.appcompat.app.AppCompatActivity {
     }
 
     public final void hideProgress() {
-        getProgressBar().setVisibility(8);
+        getProgressBar().setVisibility(View.GONE);
     }
 
     /**
@@ -96,14 +97,14 @@ public final class LoginForm extends androidx.appcompat.app.AppCompatActivity {
     public final void performLogin(String str, String str2) {
         Intrinsics.checkNotNullParameter(str, "servis_kullanici");
         Intrinsics.checkNotNullParameter(str2, "servis_pass");
-        getProgressBar().setVisibility(0);
+        getProgressBar().setVisibility(View.VISIBLE);
         ServerConfig serverConfig = ServerConfig.INSTANCE;
         String str3 = serverConfig.getServerUrl() + "?islem=login&kullanici=" + Uri.encode(str) + "&sifre=" + Uri.encode(str2);
         RequestQueue requestQueue = serverConfig.getRequestQueue(this);
         Intrinsics.checkNotNullExpressionValue(requestQueue, "getRequestQueue(this)");
         final LoginForm loginForm = this;
         // The typed user name is captured so it is stored only after the server accepts the login.
-        StringRequest stringRequest = new StringRequest(0, str3, response -> onLoginResponse(loginForm, str, response), error -> onLoginError(loginForm, error));
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, str3, response -> onLoginResponse(loginForm, str, response), error -> onLoginError(loginForm, error));
         stringRequest.setRetryPolicy(serverConfig.createRetryPolicy());
         requestQueue.add(stringRequest);
     }

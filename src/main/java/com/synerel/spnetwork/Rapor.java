@@ -14,6 +14,7 @@ import android.widget.TextView;
 import app.helpers.ServerConfig;
 import app.helpers.ToastHelper;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -41,7 +42,7 @@ public final class Rapor extends androidx.appcompat.app.AppCompatActivity {
         String str = serverConfig.getServerUrl() + "?islem=stat&key_str=" + storedString2 + "&servis_id=" + storedString;
         RequestQueue requestQueue = serverConfig.getRequestQueue(this);
         Intrinsics.checkNotNullExpressionValue(requestQueue, "getRequestQueue(this)");
-        StringRequest stringRequest = new StringRequest(0, str, (com.android.volley.Response.Listener<String>) response -> onReportResponse(rapor, response), (com.android.volley.Response.ErrorListener) error -> onReportError(rapor, error));
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, str, response -> onReportResponse(rapor, response), error -> onReportError(rapor, error));
         stringRequest.setRetryPolicy(serverConfig.createRetryPolicy());
         requestQueue.add(stringRequest);
     }
@@ -99,10 +100,10 @@ public final class Rapor extends androidx.appcompat.app.AppCompatActivity {
             // son_alti_ay is inserted into the HTML exactly as received.
             String html = (header + "<h3>Son 6 ayda gittim işaretlenenler </h3> <b>Yıl-Ay</b><br/><br/>") + lastSixMonths;
             TextView textView = (TextView) findViewById(R.id.sonrapor);
-            if (Build.VERSION.SDK_INT >= 24) {
-                // 63 is Html.FROM_HTML_MODE_COMPACT, available from API 24. Older devices use the
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                // FROM_HTML_MODE_COMPACT is available from API 24. Older devices use the
                 // one-argument form.
-                textView.setText(Html.fromHtml(html, 63));
+                textView.setText(Html.fromHtml(html, Html.FROM_HTML_MODE_COMPACT));
                 return;
             } else {
                 textView.setText(Html.fromHtml(html));
