@@ -11,12 +11,12 @@ import android.net.Uri;
 import app.helpers.NotificationHelper2;
 import app.helpers.ServerConfig;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -126,9 +126,6 @@ public final class OrtakAlici extends BroadcastReceiver {
         // The send hours are fixed on every broadcast: 9 and 18 on the 24-hour clock.
         this.startHour = 9;
         this.endHour = 18;
-        Calendar calendar = Calendar.getInstance();
-        calendar.get(11);
-        calendar.get(12);
         int dueSendHour = getDueSendHour();
         // The stat request goes out only in a due hour, which is at most once per stored hour.
         if (dueSendHour > 0) {
@@ -144,7 +141,7 @@ public final class OrtakAlici extends BroadcastReceiver {
             Intrinsics.checkNotNull(context4);
             RequestQueue requestQueue = serverConfig.getRequestQueue(context4.getApplicationContext());
             Intrinsics.checkNotNullExpressionValue(requestQueue, "getRequestQueue(c!!.applicationContext)");
-            StringRequest stringRequest = new StringRequest(0, str, (com.android.volley.Response.Listener<String>) response -> onStatResponse(this, response), (com.android.volley.Response.ErrorListener) error -> onStatError(error));
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, str, response -> onStatResponse(this, response), error -> onStatError(error));
             stringRequest.setRetryPolicy(serverConfig.createRetryPolicy());
             requestQueue.add(stringRequest);
         }
