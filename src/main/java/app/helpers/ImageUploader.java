@@ -115,10 +115,10 @@ public final class ImageUploader {
                     cs
             }));
             builder.connectTimeout(10L, TimeUnit.SECONDS).writeTimeout(10L, TimeUnit.SECONDS).readTimeout(30L, TimeUnit.SECONDS);
-            OkHttpClient build = builder.build();
-            RequestBody create = RequestBody.create(byteArray, MediaType.parse("image/*jpg"));
-            MultipartBody multipartBody = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("image", "filename.jpg", create).build();
-            build.newCall(new Request.Builder().url(baglanti).post(multipartBody).build()).enqueue(new Callback() {
+            OkHttpClient client = builder.build();
+            RequestBody imageBody = RequestBody.create(byteArray, MediaType.parse("image/*jpg"));
+            MultipartBody multipartBody = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("image", "filename.jpg", imageBody).build();
+            client.newCall(new Request.Builder().url(baglanti).post(multipartBody).build()).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     Intrinsics.checkNotNullParameter(call, "call");

@@ -99,8 +99,8 @@ public final class RecordParser {
         }
     }
 
-    private static final int compareRecords(Function2 p_2Var, Object obj, Object obj2) {
-        Intrinsics.checkNotNullParameter(p_2Var, "$tmp0");
-        return ((Number) p_2Var.invoke(obj, obj2)).intValue();
+    private static final int compareRecords(Function2 comparator, Object obj, Object obj2) {
+        Intrinsics.checkNotNullParameter(comparator, "comparator");
+        return ((Number) comparator.invoke(obj, obj2)).intValue();
     }
 }
